@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.brareno.android.app.Whitelabel;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -78,11 +79,11 @@ public class TournamentApp extends Application  {
     // Set whitelabel constants
     static {
 		// Staging
-		USER_SERVICE_STAGING_CID = "";
-		USER_SERVICE_STAGING_CSEC = "";
+		USER_SERVICE_STAGING_CID = Whitelabel.USER_SERVICE_STAGING_CID;
+		USER_SERVICE_STAGING_CSEC = Whitelabel.USER_SERVICE_STAGING_CSEC;
 		// Production
-		USER_SERVICE_PRODUCTION_CID = "";
-		USER_SERVICE_PRODUCTION_CSEC = "";
+		USER_SERVICE_PRODUCTION_CID = Whitelabel.USER_SERVICE_PRODUCTION_CID;
+		USER_SERVICE_PRODUCTION_CSEC = Whitelabel.USER_SERVICE_PRODUCTION_CSEC;
 	}
 
     public static TournamentApp getInstance() {

@@ -124,6 +124,16 @@ public final class Api {
         mAuthItem.setId(userId);
         TournamentPrefs.saveAuthData(mAuthItem);
     }
+    public void setUserCredentials(String userName, String password) {
+        mAuthItem.setUserName(userName);
+        mAuthItem.setPassword(password);
+        TournamentPrefs.saveAuthData(mAuthItem);
+    }
+    public void setUserNames(String firstName, String lastName) {
+        mAuthItem.setFirstName(firstName);
+        mAuthItem.setLastName(lastName);
+        TournamentPrefs.saveAuthData(mAuthItem);
+    }
 
     /**
      * Value in seconds. With expiry at 1000 and now at 950, 50 < 60, so a refresh is due. The time
@@ -183,6 +193,10 @@ public final class Api {
         mAuthItem.setTokenExpireTime(0);
         mAuthItem.setRefreshToken(null);
         mAuthItem.setId(0);
+        mAuthItem.setUserName(null);
+        mAuthItem.setPassword(null);
+        mAuthItem.setFirstName(null);
+        mAuthItem.setLastName(null);
 
         TournamentPrefs.saveAuthData(mAuthItem);
     }

@@ -93,6 +93,7 @@ public final class LoginManager {
 					mApi.setUserTokenCredentials(response[0].access_token, 
 								      response[0].expires_at,
 								      response[0].refresh_token);
+					mApi.setUserCredentials(username, password);
 					mRefreshingToken.set(false);
 					mPerformingLogin.set(false);
 					// The caller's callback runs before the profile fetch starts, and gets an
@@ -116,7 +117,7 @@ public final class LoginManager {
 			// This flag is set only after the task is built, so if construction fails, the catch
 			// below clears it again.
 			mPerformingLogin.set(true);
-			new WebServiceTask<Login>(Operation.AUTHENTICATION, Login[].class, loginCallback, headers).execute(requests);
+			new WebServiceTask<Request, Login>(Operation.AUTHENTICATION, Login[].class, loginCallback, headers).execute(requests);
 
 		} catch (UnsupportedOperationException e1) {
 			mPerformingLogin.set(false);
@@ -165,7 +166,7 @@ public final class LoginManager {
 				// Nothing here sets mRefreshingToken to true, so the guard above passes on every
 				// call and overlapping refreshes are possible.
 				mPerformingLogin.set(true);
-				new WebServiceTask<Login>(Operation.AUTHENTICATION, Login[].class, loginCallback, headers).execute(requests);
+				new WebServiceTask<Request, Login>(Operation.AUTHENTICATION, Login[].class, loginCallback, headers).execute(requests);
 
 
 			} catch (UnsupportedOperationException e1) {
@@ -205,7 +206,7 @@ public final class LoginManager {
 			Request request = new Request() {
 				private static final long serialVersionUID = -3437340168033967723L; };
 
-			new WebServiceTask<EmptyResponse>(Operation.LOGOUT, EmptyResponse[].class, logoutCallback, headers).execute(request);
+			new WebServiceTask<Request, EmptyResponse>(Operation.LOGOUT, EmptyResponse[].class, logoutCallback, headers).execute(request);
 		}
 	}
 	
@@ -250,6 +251,7 @@ public final class LoginManager {
 			public void onServiceSuccess(UserProfilesResult... response) {
 				Log.v(TAG, "Received user profiles, user id " + response[0].result.user.id);
 				mApi.setUserId(response[0].result.user.id);
+				mApi.setUserNames(response[0].result.user.first_name, response[0].result.user.last_name);
 				// register for push notifications
 				final AsyncTask<Object, Object, Object> registerTask = new AsyncTask<Object, Object, Object>() {
 					@Override
@@ -276,7 +278,7 @@ public final class LoginManager {
 		Request request = new Request() {
 		private static final long serialVersionUID = -3437340168033967723L; };
 		
-		new WebServiceTask<UserProfilesResult>(Operation.ME, UserProfilesResult[].class, profileCallback, headers).execute(request);
+		new WebServiceTask<Request, UserProfilesResult>(Operation.ME, UserProfilesResult[].class, profileCallback, headers).execute(request);
 	}
 	
 

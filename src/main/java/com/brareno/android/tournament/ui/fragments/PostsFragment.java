@@ -114,6 +114,6 @@ public class PostsFragment extends BaseListFragment {
 
 	@Override
 	protected WebServiceTask<Request, ?> newServiceTask() {
-		return new WebServiceTask<Request, Posts[]>(Operation.TOURNAMENT_POSTS, Posts[].class, mPostCallback, mHeaders);
+		return new WebServiceTask<Request, Posts>(Operation.TOURNAMENT_POSTS, Posts[].class, mPostCallback, mHeaders);
 	}
 }

@@ -230,11 +230,11 @@ public class StandingsFragment extends BaseListFragment {
     protected WebServiceTask<Request, ?> newServiceTask() {
         // task started
         isTaskRunning = true;
-        return new WebServiceTask<Request, Flights[]>(Operation.TOURNAMENT_FLIGHTS, Flights[].class, mFlightsCallback);
+        return new WebServiceTask<Request, Flights>(Operation.TOURNAMENT_FLIGHTS, Flights[].class, mFlightsCallback);
     }
 
     protected WebServiceTask<Request, ?> newStandingsModuleTask() {
-        return new WebServiceTask<Request, StandingsModules[]>(Operation.TOURNAMENT_STANDINGS_MODULE, StandingsModules[].class,
+        return new WebServiceTask<Request, StandingsModules>(Operation.TOURNAMENT_STANDINGS_MODULE, StandingsModules[].class,
                 mStandingsModulesCallback, WebServiceUtils.prepareUnAuthStatNginHeaders());
     }
 }

@@ -155,12 +155,12 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 	
 	@Override
 	protected WebServiceTask<Request, ?> newServiceTask() {
-		return new WebServiceTask<Request, FlightStages[]>(Operation.TOURNAMENT_FLIGHT_STAGES, 
+		return new WebServiceTask<Request, FlightStages>(Operation.TOURNAMENT_FLIGHT_STAGES, 
 				FlightStages[].class, mFlightStagesCallback);
 	}
 	
 	protected WebServiceTask<Request, ?> newStandingsPrefsServiceTask() {
-		return new WebServiceTask<Request, StandingsPreferences[]>(Operation.FLIGHT_STANDINGS_PREFERENCES, 
+		return new WebServiceTask<Request, StandingsPreferences>(Operation.FLIGHT_STANDINGS_PREFERENCES, 
 				StandingsPreferences[].class, mFlightStandingsPreferencesCallback, WebServiceUtils.prepareUnAuthStatNginHeaders());
 	}
 	

@@ -123,7 +123,7 @@ public class StreamFragment extends BaseListFragment {
 
 	@Override
 	protected WebServiceTask<Request, ?> newServiceTask() {
-		return new WebServiceTask<Request, BaseStreamItem[]>(Operation.TOURNAMENT_STREAM, 
+		return new WebServiceTask<Request, BaseStreamItem>(Operation.TOURNAMENT_STREAM, 
 				BaseStreamItem[].class, mStreamCallback, mHeaders);
 	}
 	
