@@ -34,7 +34,6 @@ import java.util.List;
  */
 public class EventsFragment extends BaseListFragment {
 
-    public static final String ARG_ITEM_ID = "item_id";
     /**
      * Id that EventsAdapter shows as a separator row.
      */

@@ -33,8 +33,6 @@ import com.brareno.android.tournament.webservices.requests.SubVenueRequest;
  */
 public class FieldsAndLocationsFragment extends BaseListFragment {
 
-    public static final String ARG_ITEM_ID = "item_id";
-
     private MainMenuActivity mMainActivity;
     private BaseMenuItem mItem;
     private ListView mListView;
