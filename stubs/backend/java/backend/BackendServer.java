@@ -1290,8 +1290,9 @@ public class BackendServer {
     }
 
     /**
-     * Turns the TOURNAMENT_ANNOUNCEMENT subscriptions of a token on or off, from the form body
-     * product_id, user_id, subscriptions[id][][type|subscribed_object_id|on], token.
+     * Sets the TOURNAMENT_ANNOUNCEMENT subscriptions of a token from the form body product_id,
+     * user_id, subscriptions[id][][type|subscribed_object_id|on], token: the app sends its whole
+     * set on each change, so the ids with on=1 replace the token's set (on=0 leaves it empty).
      */
     private Reply pushSubscribe(Call call) {
         Map<String, String> form = new LinkedHashMap<String, String>();
@@ -1308,12 +1309,12 @@ public class BackendServer {
             registration.add("tournaments", new JsonArray());
             registrations.add(token, registration);
         }
-        JsonArray tournaments = registrations.getAsJsonObject(token).getAsJsonArray("tournaments");
+        JsonArray tournaments = new JsonArray();
+        registrations.getAsJsonObject(token).add("tournaments", tournaments);
         for (Map.Entry<String, String> entry : form.entrySet()) {
             String key = entry.getKey();
             if (key.startsWith("subscriptions[") && key.endsWith("][][on]")) {
                 com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(key.substring(14, key.indexOf(']')));
-                tournaments.remove(id);
                 if ("1".equals(entry.getValue())) {
                     tournaments.add(id);
                 }

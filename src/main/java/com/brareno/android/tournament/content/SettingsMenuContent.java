@@ -46,7 +46,7 @@ public class SettingsMenuContent {
     	mItemMap.clear();
     	
         int i = 0;
-    	if(authentication != null) {
+    	if(authentication != null && authentication.isAuthenticated()) {
     		addItem(new BaseMenuItem(i++, Consts.PUSH_CELL_TEXT, R.drawable.icon_home, PushNotificationsFragment.class));
     	} 
 		addItem(new BaseMenuItem(i++, Consts.ABOUT_CELL_TEXT, R.drawable.icon_search, AboutTournamentFragment.class));

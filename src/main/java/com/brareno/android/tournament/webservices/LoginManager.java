@@ -163,9 +163,7 @@ public final class LoginManager {
 					}
 				};
 
-				// Nothing here sets mRefreshingToken to true, so the guard above passes on every
-				// call and overlapping refreshes are possible.
-				mPerformingLogin.set(true);
+				mRefreshingToken.set(true);
 				new WebServiceTask<Request, Login>(Operation.AUTHENTICATION, Login[].class, loginCallback, headers).execute(requests);
 
 

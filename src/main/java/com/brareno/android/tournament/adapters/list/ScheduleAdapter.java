@@ -61,9 +61,7 @@ public class ScheduleAdapter extends CustomArrayAdapter<Game>{
         jsonDateFormat.setTimeZone(TournamentApp.getTimeZone());
         c.setTimeZone(TournamentApp.getTimeZone());
 
-        // Adds the zone offset again to a time already parsed in that zone. For example, with a
-        // -5h offset, 15:00 parsed from text shows as 10:00, not 15:00.
-        c.setTimeInMillis(jsonDateFormat.parse(startTime).getTime() + TournamentApp.getTimeZone().getOffset(jsonDateFormat.parse(startTime).getTime()));
+        c.setTimeInMillis(jsonDateFormat.parse(startTime).getTime());
 
         bracketDateFormat.setTimeZone(TournamentApp.getTimeZone());
 

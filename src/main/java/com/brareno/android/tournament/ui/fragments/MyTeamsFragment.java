@@ -92,12 +92,12 @@ public class MyTeamsFragment extends SherlockFragment {
                         .setPositiveButton(mMainActivity.getString(R.string.camel_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The team is removed from the adapter by object, but from the
-                                // saved prefs by position. Once a filter is applied the position
-                                // may point at a different saved team.
+                                // The saved team is removed by its place in the adapter's
+                                // unfiltered list, which keeps the saved order.
                                 mAdapter.getBackingList().remove(t);
                                 mAdapter.notifyDataSetChanged();
-                                TournamentPrefs.removeTeamFromMyTeams(mMainActivity, position);
+                                TournamentPrefs.removeTeamFromMyTeams(mMainActivity, mAdapter.getOriginalList().indexOf(t));
+                                mAdapter.getOriginalList().remove(t);
                                 Toast.makeText(mMainActivity, 
                                 		String.format(mMainActivity.getString(R.string.team_removed_toast_text), t.getName()), 
                                 		Toast.LENGTH_SHORT).show();

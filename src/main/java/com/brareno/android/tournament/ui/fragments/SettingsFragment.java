@@ -199,6 +199,7 @@ public class SettingsFragment extends SherlockFragment {
         mAdapter.clear();
         // Reloads the items from the shared menu content so entries for signed-in users are
         // dropped.
+        TournamentApp.getSettingsMenuContent().populateSettingsContent(getUserAuth());
         mAdapter.addAll(TournamentApp.getSettingsMenuContent().getItems());
         mAdapter.notifyDataSetChanged();
     }

@@ -83,10 +83,7 @@ public class StandingsBrackets extends SherlockFragment
 		jsonDateFormat.setTimeZone(TournamentApp.getTimeZone());
 		
 		c.setTimeZone(TournamentApp.getTimeZone());
-		// The parsed instant is shifted forward by the zone's offset at that instant before
-		// formatting in the same zone, so the displayed wall-clock time is moved by that offset;
-		// for a zone at UTC-5 the shown time is five hours earlier than the plain parse.
-		c.setTimeInMillis(jsonDateFormat.parse(startTime).getTime() + TournamentApp.getTimeZone().getOffset(jsonDateFormat.parse(startTime).getTime()));
+		c.setTimeInMillis(jsonDateFormat.parse(startTime).getTime());
 
 		bracketDateFormat.setTimeZone(TournamentApp.getTimeZone());
 		

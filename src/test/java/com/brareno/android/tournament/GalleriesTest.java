@@ -1,0 +1,113 @@
+package com.brareno.android.tournament;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.brareno.android.tournament.adapters.pager.GalleryPagerAdapter;
+import com.brareno.android.tournament.ui.MainMenuActivity;
+import com.brareno.android.tournament.ui.PhotoViewPagerActivity;
+import com.brareno.android.tournament.ui.fragments.GalleryFragment;
+import com.brareno.android.tournament.ui.fragments.PhotoGalleryListFragment;
+import com.brareno.android.tournament.ui.fragments.VideoGalleryFragment;
+import com.brareno.android.tournament.ui.fragments.VideoGalleryListFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+/**
+ * Photo and video galleries: the tournament's galleries, a gallery's grid, the pager opened on the
+ * tapped item, and sharing or playing it.
+ */
+public class GalleriesTest extends ScreenTest {
+
+    @Test
+    public void photoGalleryPagerAndShare() throws Exception {
+        MainMenuActivity activity = startApp();
+        ListView galleries = loaded(openFromMenu(activity, PhotoGalleryListFragment.class).getView(), android.R.id.list);
+        assertEquals(List.of("Opening Day", "Championship Sunday"), rows(galleries));
+
+        tap(galleries, 1);
+        Fragment gallery = shown(activity, GalleryFragment.class);
+        assertEquals("Championship Sunday", text(gallery.getView()));
+        GridView grid = loaded(gallery.getView(), R.id.grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // The pager opens on the tapped photo (the newest come first).
+        tap(grid, 1);
+        Fragment photo = page(pager());
+        assertEquals("Semifinal save", text(photo.getView()));
+        runUntil(() -> photo.getView().findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
+
+        // The device's media store takes the shared copy of the photo.
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        Uri copy = Uri.parse("content://media/external/images/media/1");
+        shadowOf(activity.getContentResolver()).registerOutputStream(copy, stored);
+        photo.getView().findViewById(R.id.btn_share).performClick();
+        Intent share = chooser("Share using");
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertEquals("Semifinal save", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(copy, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(stored.size() > 0);
+    }
+
+    @Test
+    public void videoGalleryPagerPlayAndShare() throws Exception {
+        MainMenuActivity activity = startApp();
+        // The tournament's only video gallery opens in place of the list.
+        tapMenu(activity, VideoGalleryListFragment.class);
+        Fragment gallery = shown(activity, VideoGalleryFragment.class);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Highlights", text(gallery.getView()));
+        GridView grid = loaded(gallery.getView(), R.id.grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        tap(grid, 1);
+        Fragment video = page(pager());
+        assertEquals("Shootout winner", text(video.getView()));
+        String link = "https://localhost:18443/videos/video_662_720.mp4";
+
+        video.getView().findViewById(R.id.iv_play).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.parse(link), play.getData());
+        assertEquals("video/*", play.getType());
+
+        video.getView().findViewById(R.id.btn_share).performClick();
+        Intent share = chooser("Share video");
+        assertEquals("text/plain", share.getType());
+        assertEquals("Shootout winner " + link, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Starts the pager the grid asked for and runs it until it has settled. */
+    private static ViewPager pager() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotoViewPagerActivity pager = start(PhotoViewPagerActivity.class, intent);
+        return (ViewPager) pager.findViewById(R.id.vp_photos);
+    }
+
+    /** The page the pager shows. */
+    private static Fragment page(ViewPager pager) {
+        return ((GalleryPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** The intent offered in the chooser with the title that was started last. */
+    private static Intent chooser(String title) {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(title, chooser.getStringExtra(Intent.EXTRA_TITLE));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+}

@@ -1,0 +1,34 @@
+package com.brareno.android.tournament;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.brareno.android.tournament.ui.MainMenuActivity;
+import com.brareno.android.tournament.ui.fragments.NewsFragment;
+import com.brareno.android.tournament.ui.fragments.NewsItemDetailsFragment;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/**
+ * The news page's articles, newest first, and an article.
+ */
+public class NewsTest extends ScreenTest {
+
+    @Test
+    public void newsAndArticle() throws Exception {
+        MainMenuActivity activity = startApp();
+        ListView list = loaded(openFromMenu(activity, NewsFragment.class).getView(), android.R.id.list);
+        // The device's time zone is UTC.
+        assertEquals(List.of("Loons sweep pool play | June 13 at 5:30 PM",
+                "Lakeside Summer Classic schedule released | June 1 at 3:00 PM",
+                "Riverside Soccer Cup opens registration | May 20 at 2:00 PM"), rows(list));
+
+        tap(list, 1);
+        assertEquals("NEWS | Lakeside Summer Classic schedule released | June 1 at 3:00 PM | The full"
+                + " schedule of the Lakeside Summer Classic is now online. Check your team's games in the app.",
+                text(shown(activity, NewsItemDetailsFragment.class).getView()));
+    }
+}

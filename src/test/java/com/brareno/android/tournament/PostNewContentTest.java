@@ -1,0 +1,150 @@
+package com.brareno.android.tournament;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brareno.android.tournament.ui.MainMenuActivity;
+import com.brareno.android.tournament.ui.fragments.PostNewContentFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Posting new content from the pager's post page: a text post, a photo and a video picked from the
+ * device, each sent to the tournament and then listed; the post button and a failed upload.
+ */
+public class PostNewContentTest extends MainScreenSteps {
+
+    @Test
+    public void textPostPhotoAndVideoAreSentAndListed() throws Exception {
+        MainMenuActivity activity = startApp();
+
+        post(activity, R.id.add_post, "Go Loons!", "Grandpa Joe");
+        assertTrue(shown(activity) == null);
+        assertEquals("Your post was uploaded.", notification(activity));
+        JsonObject post = last(backend.data().getAsJsonArray("posts"));
+        assertEquals("101", post.get("tournament_id").getAsString());
+        assertEquals("Go Loons!", post.get("content").getAsString());
+        assertEquals("Grandpa Joe", post.get("user_name").getAsString());
+
+        post(activity, R.id.add_photo, "Big save", "Grandpa Joe");
+        assertEquals("Your photo was uploaded.", notification(activity));
+        JsonObject photo = last(backend.data().getAsJsonArray("photos"));
+        assertEquals("Big save", photo.get("description").getAsString());
+        assertEquals(601, photo.get("gallery_id").getAsInt());
+
+        post(activity, R.id.add_video, "Winning goal", "Grandpa Joe");
+        assertEquals("Your video was uploaded.", notification(activity));
+        assertEquals("Winning goal", last(backend.data().getAsJsonArray("videos")).get("description").getAsString());
+
+        tapMainMenu(activity, R.string.main_menu_posts);
+        assertShows(rows(loadedList(shown(activity))), "Grandpa Joe | Go Loons!");
+    }
+
+    @Test
+    public void aSignedInUserPostsUnderTheirOwnName() throws Exception {
+        MainMenuActivity activity = startApp();
+        signIn(activity, "fan", "fan123");
+        tapDrawer(activity, 0);
+        openForm(activity, R.id.add_photo);
+        EditText name = (EditText) shown(activity).getView().findViewById(R.id.et_post_name);
+        assertEquals("Fiona Price", name.getText().toString());
+        assertFalse(name.isEnabled());
+
+        send(activity, "From the stands", null);
+        assertEquals("Your photo was uploaded.", notification(activity));
+        assertEquals("Fiona Price", last(backend.data().getAsJsonArray("photos")).get("user_name").getAsString());
+    }
+
+    @Test
+    public void postNeedsTextAndAFailedUploadShowsTheError() throws Exception {
+        MainMenuActivity activity = startApp();
+        openForm(activity, R.id.add_post);
+        PostNewContentFragment form = (PostNewContentFragment) shown(activity);
+        TextView button = (TextView) form.getView().findViewById(R.id.btn_post);
+        assertFalse(button.isEnabled());
+        ((EditText) form.getView().findViewById(R.id.et_caption)).setText("Hello");
+        assertTrue(button.isEnabled());
+        ((EditText) form.getView().findViewById(R.id.et_caption)).setText("");
+        assertFalse(button.isEnabled());
+
+        backend.stop();
+        ((EditText) form.getView().findViewById(R.id.et_caption)).setText("Hello");
+        button.performClick();
+        runUntil(() -> "The upload failed.".equals(notification(activity)));
+    }
+
+    @Test
+    public void aRejectedUploadShowsTheError() throws Exception {
+        MainMenuActivity activity = startApp();
+        signIn(activity, "fan", "fan123");
+        tapDrawer(activity, 0);
+        restartBackend();
+        post(activity, R.id.add_photo, "From the stands", null);
+        assertEquals("The upload failed.", notification(activity));
+        assertEquals(7, backend.data().getAsJsonArray("photos").size());
+    }
+
+    /** Opens the form for the post page's button: for a photo or a video, a file is picked. */
+    private static void openForm(MainMenuActivity activity, int button) throws Exception {
+        ((ViewGroup) activity.findViewById(R.id.ll_section_tabs)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_sections + ":2")
+                .getView().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (button == R.id.add_photo) {
+            AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(choice).clickOnItem(0);
+        }
+        if (button != R.id.add_post) {
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            File file = new File(activity.getFilesDir(), "picked");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(new byte[] {1, 2, 3, 4});
+            out.close();
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void post(MainMenuActivity activity, int button, String text, String name) throws Exception {
+        openForm(activity, button);
+        send(activity, text, name);
+    }
+
+    /** Fills the shown form (the name only when given) and taps Post; returns when it has closed. */
+    private static void send(MainMenuActivity activity, String text, String name) throws Exception {
+        PostNewContentFragment form = (PostNewContentFragment) shown(activity);
+        ((EditText) form.getView().findViewById(R.id.et_caption)).setText(text);
+        if (name != null) {
+            ((EditText) form.getView().findViewById(R.id.et_post_name)).setText(name);
+        }
+        form.getView().findViewById(R.id.btn_post).performClick();
+        runUntil(() -> !(shown(activity) instanceof PostNewContentFragment));
+    }
+
+    private static JsonObject last(JsonArray items) {
+        JsonElement last = items.get(items.size() - 1);
+        return last.getAsJsonObject();
+    }
+}

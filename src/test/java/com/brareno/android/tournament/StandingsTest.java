@@ -1,0 +1,103 @@
+package com.brareno.android.tournament;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brareno.android.tournament.ui.MainMenuActivity;
+import com.brareno.android.tournament.ui.fragments.StandingsBrackets;
+import com.brareno.android.tournament.ui.fragments.StandingsPoolPlayFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Standings from the main menu: the tournament's flights, a flight's pool-play table and, through
+ * the stage picker, its brackets.
+ */
+public class StandingsTest extends MainScreenSteps {
+
+    /** Opens the standings from the main menu and the flight's pool-play page; returns its list. */
+    static ListView openFlight(MainMenuActivity activity, String flight) throws Exception {
+        tapMainMenu(activity, R.string.main_menu_standings);
+        tapRow(loadedList(shown(activity)), flight);
+        return loadedList(shown(activity));
+    }
+
+    /** Opens the stage picker (the arrows) of the page shown and returns its list. */
+    static ListView stagePicker(MainMenuActivity activity) {
+        shown(activity).getView().findViewById(R.id.iv_arrows).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(picker.isShowing());
+        return picker.getListView();
+    }
+
+    /** The texts of the bracket shown, once its games are laid out. */
+    static String bracket(MainMenuActivity activity) throws Exception {
+        Fragment brackets = shown(activity);
+        assertTrue(brackets instanceof StandingsBrackets);
+        View games = brackets.getView().findViewById(R.id.rv_bracket);
+        runUntil(() -> texts(games).contains("Game "));
+        return texts(brackets.getView());
+    }
+
+    @Test
+    public void standingsShowFlightsPoolTableAndBracket() throws Exception {
+        MainMenuActivity activity = startApp();
+        tapMainMenu(activity, R.string.main_menu_standings);
+        assertShows(rows(loadedList(shown(activity))), "U12 Boys", "U14 Girls");
+
+        // The flight's first stage, its pool table: the columns its preferences name.
+        ListView pools = openFlight(activity, "U12 Boys");
+        assertShows(texts(shown(activity).getView()), "U12 Boys | Pool Play | Pool A | GP | W | L | T | PTS | PD | "
+                + "Lakeside Loons | 3 | 3 | 0 | 0 | 6 | 8 | Northside Nordiques | 3 | 2 | 1 | 0 | 4 | 1 | "
+                + "Granite City Grizzlies | 3 | 0 | 2 | 1 | 1 | -4 | Pine Bay Pirates | 3 | 0 | 2 | 1 | 1 | -5");
+        assertEquals(1, pools.getAdapter().getCount());
+
+        // The playoff bracket: its rounds, seeds, scores and start times in the tournament's zone.
+        tapRow(stagePicker(activity), "Playoffs");
+        assertShows(bracket(activity), "Playoffs | Semifinals | Final",
+                "Game 7 | FINAL | 1 | Lakeside Loons | 4 | 4 | Pine Bay Pirates | 1 | Jun 14 @ 9:00AM | Rink A",
+                "Game 8 | IN PROGRESS | 2 | Northside Nordiques | 1 | 3 | Granite City Grizzlies | 1",
+                "Game 9 | SCHEDULED | 1 | Lakeside Loons | 2 | Northside Nordiques | Jun 14 @ 3:00PM | Rink A");
+    }
+
+    @Test
+    public void bracketLabelsNameThePickerRowsAndEachLeadsToItsBracket() throws Exception {
+        MainMenuActivity activity = startApp();
+        openFlight(activity, "U12 Boys");
+
+        // A stage of two brackets: each row named by its label, "main" beside "elimination" as the
+        // upper bracket.
+        ListView picker = stagePicker(activity);
+        assertEquals("Pool Play | \nPlayoffs | \nUpper Bracket | \nElimination | \n", rows(picker));
+        tapRow(picker, "Elimination");
+        assertShows(bracket(activity), "Elimination | Final | Game 4 | FINAL/OT | Northside Nordiques | 2 | "
+                + "Granite City Grizzlies | 1");
+
+        // The bracket page's own picker: another bracket, then back to the pool table.
+        tapRow(stagePicker(activity), "Upper Bracket");
+        assertShows(bracket(activity), "Upper Bracket | Final | Game 2 | FINAL | Pine Bay Pirates | 1 | "
+                + "Granite City Grizzlies | 1");
+        tapRow(stagePicker(activity), "Pool Play");
+        assertTrue(shown(activity) instanceof StandingsPoolPlayFragment);
+    }
+
+    @Test
+    public void aFlightWithoutBracketsShowsAllColumnsAndOnlyItsPools() throws Exception {
+        MainMenuActivity activity = startApp();
+        openFlight(activity, "U14 Girls");
+
+        // No display fields in its preferences: every column of the sport's standings module.
+        assertShows(texts(shown(activity).getView()), "Round Robin | Pool A | GP | W | L | T | PTS | PF | PA | PD");
+        // Its bracket stage stays out of the picker, brackets being off for the flight.
+        assertEquals("Round Robin | \n", rows(stagePicker(activity)));
+    }
+}
