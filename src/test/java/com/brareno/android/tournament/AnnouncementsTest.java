@@ -12,15 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.AnnouncementDetailsFragment;
 import com.brareno.android.tournament.ui.fragments.AnnouncementEditFragment;
 import com.brareno.android.tournament.ui.fragments.AnnouncementsFragment;
-import com.brareno.android.tournament.ui.fragments.SettingsFragment;
-import com.brareno.android.tournament.ui.fragments.SignInFragment;
-import com.brareno.android.tournament.ui.fragments.SlidingListFragment;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,46 +23,43 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
 
 /**
  * The tournament's announcements: the published ones for everyone; drafts and the form with its
  * publish switch for a user who may write to the tournament; one stored by the push service.
  */
-public class AnnouncementsTest extends ScreenTest {
+public class AnnouncementsTest extends AppTest {
 
     @Test
     public void listAndDetails() throws Exception {
         MainMenuActivity activity = startApp();
-        ListView list = loaded(openFromMenu(activity, AnnouncementsFragment.class).getView(), android.R.id.list);
-        assertEquals(List.of("Parking update", "Welcome to the Classic"), titles(list));
+        tapMainMenu(activity, R.string.main_menu_announcements);
+        ListView list = loadedList(shown(activity, AnnouncementsFragment.class));
+        assertEquals(List.of("Parking update", "Welcome to the Classic"), rowTitles(list));
 
         tap(list, 0);
         String details = text(shown(activity, AnnouncementDetailsFragment.class).getView());
         assertTrue(details, details.startsWith("ANNOUNCEMENT | Parking update | "));
         assertTrue(details, details.endsWith(" | Lot B is full; please use the overflow lot on Pine Street."));
-        assertFalse(editIconShown(activity));
+        assertFalse(editActionShown(activity));
     }
 
     @Test
     public void writerCreatesDraftThenPublishesIt() throws Exception {
         MainMenuActivity activity = startApp();
-        signIn(activity, "editor", "editor123");
-        Fragment announcements = openFromMenu(activity, AnnouncementsFragment.class);
-        ListView list = loaded(announcements.getView(), android.R.id.list);
+        Fragment announcements = openAnnouncementsAsEditor(activity);
+        ListView list = loadedList(announcements);
         // Writers see the draft too, newest created first.
-        assertEquals(List.of("Final moved to Rink A", "Parking update", "Welcome to the Classic"), titles(list));
-        assertTrue(editIconShown(activity));
+        assertEquals(List.of("Final moved to Rink A", "Parking update", "Welcome to the Classic"), rowTitles(list));
+        assertTrue(editActionShown(activity));
 
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         Fragment form = shown(activity, AnnouncementEditFragment.class);
         fill(form, "Zamboni break", "Ice resurfacing at noon on both rinks.", false);
         shadowOf(activity).clickMenuItem(R.id.action_accept);
-        runUntil(() -> top(activity) == announcements && titles(list).size() == 4);
-        int row = titles(list).indexOf("Zamboni break");
+        runUntil(() -> shown(activity) == announcements && rowTitles(list).size() == 4);
+        int row = rowTitles(list).indexOf("Zamboni break");
         assertTrue(row >= 0);
         JsonObject draft = announcement("Zamboni break");
         assertEquals("101", draft.get("tournament_id").getAsString());
@@ -76,27 +68,26 @@ public class AnnouncementsTest extends ScreenTest {
         // A draft may be edited: the form opens filled in, and the switch publishes it.
         tap(list, row);
         shown(activity, AnnouncementDetailsFragment.class);
-        assertTrue(editIconShown(activity));
+        assertTrue(editActionShown(activity));
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         form = shown(activity, AnnouncementEditFragment.class);
         assertEquals("EDIT ANNOUNCEMENT | Zamboni break | Ice resurfacing at noon on both rinks. | Publish",
                 text(form.getView()));
         ((Switch) form.getView().findViewById(R.id.sw_publish)).setChecked(true);
         shadowOf(activity).clickMenuItem(R.id.action_accept);
-        runUntil(() -> top(activity) == announcements && !announcement("Zamboni break").get("published_at").isJsonNull());
-        runUntil(() -> titles(list).size() == 4);
+        runUntil(() -> shown(activity) == announcements && !announcement("Zamboni break").get("published_at").isJsonNull());
+        runUntil(() -> rowTitles(list).size() == 4);
 
         // A published one is no longer editable.
-        tap(list, titles(list).indexOf("Zamboni break"));
+        tap(list, rowTitles(list).indexOf("Zamboni break"));
         shown(activity, AnnouncementDetailsFragment.class);
-        assertFalse(editIconShown(activity));
+        assertFalse(editActionShown(activity));
     }
 
     @Test
     public void formRefusesEmptyFieldAndShowsRefusedWrite() throws Exception {
         MainMenuActivity activity = startApp();
-        signIn(activity, "editor", "editor123");
-        openFromMenu(activity, AnnouncementsFragment.class);
+        openAnnouncementsAsEditor(activity);
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         Fragment form = shown(activity, AnnouncementEditFragment.class);
 
@@ -107,12 +98,11 @@ public class AnnouncementsTest extends ScreenTest {
         assertEquals(4, backend.data().getAsJsonArray("announcements").size());
 
         // The server restarted and forgot the session: the write is refused and the form stays.
-        backend.stop();
-        backend = BackendServer.start(18443, BackendServer.sslContext("Conscrypt"));
+        restartBackend();
         fill(form, "Zamboni break", "Ice resurfacing at noon.", true);
         shadowOf(activity).clickMenuItem(R.id.action_accept);
         runUntil(() -> "The announcement could not be created.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(form, top(activity));
+        assertEquals(form, shown(activity));
         assertEquals(4, backend.data().getAsJsonArray("announcements").size());
     }
 
@@ -126,19 +116,12 @@ public class AnnouncementsTest extends ScreenTest {
         assertNull(TournamentPrefs.getAnnouncementToView(activity));
     }
 
-    /** Signs in through the drawer's settings, as a user does, and goes back to the main menu. */
-    private static void signIn(MainMenuActivity activity, String user, String password) throws Exception {
-        ListView drawer = ((SlidingListFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fl_sliding_menu)).getListView();
-        tap(drawer, 3);
-        shown(activity, SettingsFragment.class).getView().findViewById(R.id.btn_sign_in_out).performClick();
-        Fragment signIn = shown(activity, SignInFragment.class);
-        ((EditText) signIn.getView().findViewById(R.id.et_username)).setText(user);
-        ((EditText) signIn.getView().findViewById(R.id.et_password)).setText(password);
-        signIn.getView().findViewById(R.id.btn_sign_in_out).performClick();
+    /** Signs in as the editor and, once the write permission has come, opens the announcements. */
+    private static Fragment openAnnouncementsAsEditor(MainMenuActivity activity) throws Exception {
+        signInAndGoHome(activity, "editor", "editor123");
         runUntil(TournamentApp::hasWritePermissionCurrentTournament);
-        tap(drawer, 0);
-        runUntil(() -> top(activity) == null);
+        tapMainMenu(activity, R.string.main_menu_announcements);
+        return shown(activity, AnnouncementsFragment.class);
     }
 
     private static void fill(Fragment form, String title, String content, boolean publish) {
@@ -147,28 +130,7 @@ public class AnnouncementsTest extends ScreenTest {
         ((Switch) form.getView().findViewById(R.id.sw_publish)).setChecked(publish);
     }
 
-    /** Whether the action bar offers the edit icon, as the activity builds its menu. */
-    private static boolean editIconShown(MainMenuActivity activity) {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu.findItem(R.id.action_edit).isVisible();
-    }
-
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<String>();
-        for (String row : rows(list)) {
-            titles.add(row.split(" \\| ")[0]);
-        }
-        return titles;
-    }
-
     private JsonObject announcement(String title) {
-        for (JsonElement announcement : backend.data().getAsJsonArray("announcements")) {
-            if (title.equals(announcement.getAsJsonObject().get("title").getAsString())) {
-                return announcement.getAsJsonObject();
-            }
-        }
-        return null;
+        return findItem(backend.data().getAsJsonArray("announcements"), "title", title);
     }
 }

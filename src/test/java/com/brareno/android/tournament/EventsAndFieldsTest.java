@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
@@ -25,7 +23,7 @@ import java.util.List;
  * The event page's events by day with an event's details, and the fields of the tournament with
  * the games played on one.
  */
-public class EventsAndFieldsTest extends ScreenTest {
+public class EventsAndFieldsTest extends AppTest {
 
     @After
     public void resetClock() {
@@ -37,7 +35,8 @@ public class EventsAndFieldsTest extends ScreenTest {
         // On the tournament's second day the list opens at that day's separator.
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 6, 13, 12, 0).getMillis());
         MainMenuActivity activity = startApp();
-        ListView list = loaded(openFromMenu(activity, EventsFragment.class).getView(), android.R.id.list);
+        tapMainMenu(activity, R.string.main_menu_activities);
+        ListView list = loadedList(shown(activity, EventsFragment.class));
         // The device's time zone is UTC.
         assertEquals(List.of("Friday, June 12", "Opening Ceremony | 1:00 PM",
                 "Saturday, June 13", "Skills Competition | 9:00 PM",
@@ -55,16 +54,15 @@ public class EventsAndFieldsTest extends ScreenTest {
     @Test
     public void fieldsAndTheirGames() throws Exception {
         MainMenuActivity activity = startApp();
-        Fragment fields = openFromMenu(activity, FieldsAndLocationsFragment.class);
-        ListView list = loaded(fields.getView(), android.R.id.list);
+        tapMainMenu(activity, R.string.LOCATION_TOOL_DISPLAY_NAME);
+        ListView list = loadedList(shown(activity, FieldsAndLocationsFragment.class));
         assertEquals(List.of("Rink A", "Rink B"), rows(list));
-        ((EditText) fields.getView().findViewById(R.id.clearable_edit)).setText("b");
-        runUntil(() -> list.getAdapter().getCount() == 1);
+        filter(activity, list, "b", 1);
         assertEquals(List.of("Rink B"), rows(list));
 
         // The field's games of the tournament's first day.
         tap(list, 0);
-        ListView games = loaded(shown(activity, ScheduleAndResultsFragment.class).getView(), android.R.id.list);
+        ListView games = loadedList(shown(activity, ScheduleAndResultsFragment.class));
         List<String> rows = rows(games);
         assertEquals(3, rows.size());
         for (String row : rows) {

@@ -18,10 +18,8 @@ import com.brareno.android.tournament.ui.PhotoViewPagerActivity;
 import com.brareno.android.tournament.ui.fragments.GalleryFragment;
 import com.brareno.android.tournament.ui.fragments.PhotoGalleryListFragment;
 import com.brareno.android.tournament.ui.fragments.VideoGalleryFragment;
-import com.brareno.android.tournament.ui.fragments.VideoGalleryListFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -30,24 +28,18 @@ import java.util.List;
  * Photo and video galleries: the tournament's galleries, a gallery's grid, the pager opened on the
  * tapped item, and sharing or playing it.
  */
-public class GalleriesTest extends ScreenTest {
+public class GalleriesTest extends AppTest {
 
     @Test
     public void photoGalleryPagerAndShare() throws Exception {
         MainMenuActivity activity = startApp();
-        ListView galleries = loaded(openFromMenu(activity, PhotoGalleryListFragment.class).getView(), android.R.id.list);
+        tapMainMenu(activity, R.string.main_menu_photos);
+        ListView galleries = loadedList(shown(activity, PhotoGalleryListFragment.class));
         assertEquals(List.of("Opening Day", "Championship Sunday"), rows(galleries));
 
         tap(galleries, 1);
-        Fragment gallery = shown(activity, GalleryFragment.class);
-        assertEquals("Championship Sunday", text(gallery.getView()));
-        GridView grid = loaded(gallery.getView(), R.id.grid_view);
-        assertEquals(2, grid.getAdapter().getCount());
-
         // The pager opens on the tapped photo (the newest come first).
-        tap(grid, 1);
-        Fragment photo = page(pager());
-        assertEquals("Semifinal save", text(photo.getView()));
+        Fragment photo = openSecondItem(shown(activity, GalleryFragment.class), "Championship Sunday", "Semifinal save");
         runUntil(() -> photo.getView().findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
 
         // The device's media store takes the shared copy of the photo.
@@ -67,20 +59,14 @@ public class GalleriesTest extends ScreenTest {
     public void videoGalleryPagerPlayAndShare() throws Exception {
         MainMenuActivity activity = startApp();
         // The tournament's only video gallery opens in place of the list.
-        tapMenu(activity, VideoGalleryListFragment.class);
+        tapMainMenu(activity, R.string.main_menu_videos);
         Fragment gallery = shown(activity, VideoGalleryFragment.class);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertEquals("Highlights", text(gallery.getView()));
-        GridView grid = loaded(gallery.getView(), R.id.grid_view);
-        assertEquals(2, grid.getAdapter().getCount());
-
-        tap(grid, 1);
-        Fragment video = page(pager());
-        assertEquals("Shootout winner", text(video.getView()));
+        Fragment video = openSecondItem(gallery, "Highlights", "Shootout winner");
         String link = "https://localhost:18443/videos/video_662_720.mp4";
 
         video.getView().findViewById(R.id.iv_play).performClick();
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent play = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.parse(link), play.getData());
         assertEquals("video/*", play.getType());
@@ -91,21 +77,24 @@ public class GalleriesTest extends ScreenTest {
         assertEquals("Shootout winner " + link, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Starts the pager the grid asked for and runs it until it has settled. */
-    private static ViewPager pager() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PhotoViewPagerActivity pager = start(PhotoViewPagerActivity.class, intent);
-        return (ViewPager) pager.findViewById(R.id.vp_photos);
-    }
-
-    /** The page the pager shows. */
-    private static Fragment page(ViewPager pager) {
-        return ((GalleryPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    /**
+     * Checks the gallery's name and its two items, taps the second one, starts the pager the grid
+     * asks for and returns the page it shows, which has to show the item's caption.
+     */
+    private static Fragment openSecondItem(Fragment gallery, String name, String caption) throws Exception {
+        assertEquals(name, text(gallery.getView()));
+        GridView grid = loaded(gallery.getView(), R.id.grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+        tap(grid, 1);
+        ViewPager pager = (ViewPager) start(PhotoViewPagerActivity.class, nextStartedActivity()).findViewById(R.id.vp_photos);
+        Fragment page = ((GalleryPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals(caption, text(page.getView()));
+        return page;
     }
 
     /** The intent offered in the chooser with the title that was started last. */
-    private static Intent chooser(String title) {
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    private static Intent chooser(String title) throws Exception {
+        Intent chooser = nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(title, chooser.getStringExtra(Intent.EXTRA_TITLE));
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * The tournament information page from the main menu: the tournament's web page of the stand-in.
  */
-public class InformationTest extends MainScreenSteps {
+public class InformationTest extends AppTest {
 
     @Test
     public void informationRowShowsTheTournamentsWebPage() throws Exception {

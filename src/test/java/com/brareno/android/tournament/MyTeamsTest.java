@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
@@ -15,16 +14,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
  * Teams: searching the tournament's teams and adding one to My teams; My teams opening a team's
  * schedule and standings; a team deleted from a filtered My teams list.
  */
-public class MyTeamsTest extends MainScreenSteps {
+public class MyTeamsTest extends AppTest {
 
     @Test
     public void searchFindsATeamAndAddsItToMyTeams() throws Exception {
         MainMenuActivity activity = startApp();
-        tapDrawer(activity, 1);
+        tap(drawer(activity), 1);
         ListView search = loadedList(shown(activity));
         assertEquals(8, search.getAdapter().getCount());
         assertShows(rows(search), "Lakeside Loons", "Cedar Falls Comets");
@@ -35,10 +36,10 @@ public class MyTeamsTest extends MainScreenSteps {
         assertEquals("Granite City Grizzlies was added to My Teams.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, search.getAdapter().getCount());
 
-        tapDrawer(activity, 2);
-        assertEquals("Granite City Grizzlies | \n", rows(loadedList(shown(activity))));
-        tapDrawer(activity, 1);
-        String teams = rows(loadedList(shown(activity)));
+        tap(drawer(activity), 2);
+        assertEquals(List.of("Granite City Grizzlies"), rows(loadedList(shown(activity))));
+        tap(drawer(activity), 1);
+        String teams = String.join("\n", rows(loadedList(shown(activity))));
         assertFalse(teams, teams.contains("Granite"));
     }
 
@@ -46,19 +47,19 @@ public class MyTeamsTest extends MainScreenSteps {
     public void aSavedTeamShowsItsScheduleAndStandings() throws Exception {
         MainMenuActivity activity = startApp();
         addTeams(activity, "Granite", "Lakeside Lynx");
-        tapDrawer(activity, 2);
+        tap(drawer(activity), 2);
         tapRow(loadedList(shown(activity)), "Granite");
         ListView detail = loadedList(shown(activity));
 
         tapRow(detail, "Schedule");
-        String games = rows(loadedList(shown(activity)));
+        String games = String.join("\n", rows(loadedList(shown(activity))));
         assertShows(games, "Granite City Grizzlies | 1 | Pine Bay Pirates | 1",
                 "Granite City Grizzlies | 1 | Northside Nordiques | 2");
         assertFalse(games, games.contains("Lakeside Loons"));
 
         activity.onBackPressed();
         tapRow(detail, "Standings");
-        String flights = rows(loadedList(shown(activity)));
+        String flights = String.join("\n", rows(loadedList(shown(activity))));
         assertShows(flights, "U12 Boys");
         assertFalse(flights, flights.contains("U14 Girls"));
     }
@@ -67,7 +68,7 @@ public class MyTeamsTest extends MainScreenSteps {
     public void deleteInAFilteredListRemovesTheTappedTeam() throws Exception {
         MainMenuActivity activity = startApp();
         addTeams(activity, "Lakeside Loons", "Northside", "Pine Bay");
-        tapDrawer(activity, 2);
+        tap(drawer(activity), 2);
         ListView mine = loadedList(shown(activity));
         filter(activity, mine, "pir", 1);
 
@@ -80,21 +81,16 @@ public class MyTeamsTest extends MainScreenSteps {
 
         assertEquals("[Lakeside Loons, Northside Nordiques]", TournamentPrefs.getMyTeams(activity).getResult().toString());
         filter(activity, mine, "", 2);
-        assertEquals("Lakeside Loons | \nNorthside Nordiques | \n", rows(mine));
+        assertEquals(List.of("Lakeside Loons", "Northside Nordiques"), rows(mine));
     }
 
     /** Adds the teams whose names hold the given texts, through the drawer's search. */
     private static void addTeams(MainMenuActivity activity, String... names) throws Exception {
-        tapDrawer(activity, 1);
+        tap(drawer(activity), 1);
         ListView search = loadedList(shown(activity));
         for (String name : names) {
             tapRow(search, name);
         }
         activity.onBackPressed();
-    }
-
-    private static void filter(MainMenuActivity activity, ListView list, String text, int rows) throws Exception {
-        ((EditText) shown(activity).getView().findViewById(R.id.clearable_edit)).setText(text);
-        runUntil(() -> list.getAdapter().getCount() == rows);
     }
 }

@@ -15,12 +15,13 @@ import java.util.List;
 /**
  * The news page's articles, newest first, and an article.
  */
-public class NewsTest extends ScreenTest {
+public class NewsTest extends AppTest {
 
     @Test
     public void newsAndArticle() throws Exception {
         MainMenuActivity activity = startApp();
-        ListView list = loaded(openFromMenu(activity, NewsFragment.class).getView(), android.R.id.list);
+        tapMainMenu(activity, R.string.main_menu_news);
+        ListView list = loadedList(shown(activity, NewsFragment.class));
         // The device's time zone is UTC.
         assertEquals(List.of("Loons sweep pool play | June 13 at 5:30 PM",
                 "Lakeside Summer Classic schedule released | June 1 at 3:00 PM",

@@ -9,15 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.PostNewContentFragment;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -31,7 +27,7 @@ import java.io.FileOutputStream;
  * Posting new content from the pager's post page: a text post, a photo and a video picked from the
  * device, each sent to the tournament and then listed; the post button and a failed upload.
  */
-public class PostNewContentTest extends MainScreenSteps {
+public class PostNewContentTest extends AppTest {
 
     @Test
     public void textPostPhotoAndVideoAreSentAndListed() throws Exception {
@@ -40,20 +36,20 @@ public class PostNewContentTest extends MainScreenSteps {
         post(activity, R.id.add_post, "Go Loons!", "Grandpa Joe");
         assertTrue(shown(activity) == null);
         assertEquals("Your post was uploaded.", notification(activity));
-        JsonObject post = last(backend.data().getAsJsonArray("posts"));
+        JsonObject post = lastItem(backend.data().getAsJsonArray("posts"));
         assertEquals("101", post.get("tournament_id").getAsString());
         assertEquals("Go Loons!", post.get("content").getAsString());
         assertEquals("Grandpa Joe", post.get("user_name").getAsString());
 
         post(activity, R.id.add_photo, "Big save", "Grandpa Joe");
         assertEquals("Your photo was uploaded.", notification(activity));
-        JsonObject photo = last(backend.data().getAsJsonArray("photos"));
+        JsonObject photo = lastItem(backend.data().getAsJsonArray("photos"));
         assertEquals("Big save", photo.get("description").getAsString());
         assertEquals(601, photo.get("gallery_id").getAsInt());
 
         post(activity, R.id.add_video, "Winning goal", "Grandpa Joe");
         assertEquals("Your video was uploaded.", notification(activity));
-        assertEquals("Winning goal", last(backend.data().getAsJsonArray("videos")).get("description").getAsString());
+        assertEquals("Winning goal", lastItem(backend.data().getAsJsonArray("videos")).get("description").getAsString());
 
         tapMainMenu(activity, R.string.main_menu_posts);
         assertShows(rows(loadedList(shown(activity))), "Grandpa Joe | Go Loons!");
@@ -62,8 +58,7 @@ public class PostNewContentTest extends MainScreenSteps {
     @Test
     public void aSignedInUserPostsUnderTheirOwnName() throws Exception {
         MainMenuActivity activity = startApp();
-        signIn(activity, "fan", "fan123");
-        tapDrawer(activity, 0);
+        signInAndGoHome(activity, "fan", "fan123");
         openForm(activity, R.id.add_photo);
         EditText name = (EditText) shown(activity).getView().findViewById(R.id.et_post_name);
         assertEquals("Fiona Price", name.getText().toString());
@@ -71,7 +66,7 @@ public class PostNewContentTest extends MainScreenSteps {
 
         send(activity, "From the stands", null);
         assertEquals("Your photo was uploaded.", notification(activity));
-        assertEquals("Fiona Price", last(backend.data().getAsJsonArray("photos")).get("user_name").getAsString());
+        assertEquals("Fiona Price", lastItem(backend.data().getAsJsonArray("photos")).get("user_name").getAsString());
     }
 
     @Test
@@ -95,8 +90,7 @@ public class PostNewContentTest extends MainScreenSteps {
     @Test
     public void aRejectedUploadShowsTheError() throws Exception {
         MainMenuActivity activity = startApp();
-        signIn(activity, "fan", "fan123");
-        tapDrawer(activity, 0);
+        signInAndGoHome(activity, "fan", "fan123");
         restartBackend();
         post(activity, R.id.add_photo, "From the stands", null);
         assertEquals("The upload failed.", notification(activity));
@@ -105,11 +99,8 @@ public class PostNewContentTest extends MainScreenSteps {
 
     /** Opens the form for the post page's button: for a photo or a video, a file is picked. */
     private static void openForm(MainMenuActivity activity, int button) throws Exception {
-        ((ViewGroup) activity.findViewById(R.id.ll_section_tabs)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_sections + ":2")
-                .getView().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapTab(activity, 2).getView().findViewById(button).performClick();
+        idleMainLooper();
         if (button == R.id.add_photo) {
             AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(choice).clickOnItem(0);
@@ -124,7 +115,7 @@ public class PostNewContentTest extends MainScreenSteps {
             shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(file)));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 
     private static void post(MainMenuActivity activity, int button, String text, String name) throws Exception {
@@ -141,10 +132,5 @@ public class PostNewContentTest extends MainScreenSteps {
         }
         form.getView().findViewById(R.id.btn_post).performClick();
         runUntil(() -> !(shown(activity) instanceof PostNewContentFragment));
-    }
-
-    private static JsonObject last(JsonArray items) {
-        JsonElement last = items.get(items.size() - 1);
-        return last.getAsJsonObject();
     }
 }

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -29,7 +28,7 @@ import java.util.Map;
  * per-tournament subscription switched off and on in the settings, and an incoming message shown
  * as a notification that opens its announcement.
  */
-public class PushTest extends MainScreenSteps {
+public class PushTest extends AppTest {
 
     @Test
     public void deviceRegistersSubscribesAndAMessageOpensItsAnnouncement() throws Exception {
@@ -53,17 +52,15 @@ public class PushTest extends MainScreenSteps {
         android.app.Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("message", "Check in opens at 7").putExtra(Consts.ANNOUNCEMENT_ID_KEY, "1301"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Check in opens at 7", shadowOf(notification).getContentText().toString());
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         Robolectric.buildActivity(SplashActivity.class, open).setup();
-        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        MainMenuActivity opened = start(MainMenuActivity.class, shadowOf(app).getNextStartedActivity());
-        runUntil(() -> shown(opened) instanceof AnnouncementDetailsFragment);
-        assertShows(texts(shown(opened).getView()), "Welcome to the Classic");
+        MainMenuActivity opened = start(MainMenuActivity.class, nextStartedActivity());
+        assertShows(text(shown(opened, AnnouncementDetailsFragment.class).getView()), "Welcome to the Classic");
     }
 
     @Test

@@ -3,27 +3,23 @@ package com.brareno.android.tournament;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.ReportUserContentActivity;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Reporting user content: the report screen opened from a post's menu, a reason written and sent
  * as a content report; the reason's rules (not empty, at most 255 characters) and a refused send.
  */
-public class ReportTest extends MainScreenSteps {
+public class ReportTest extends AppTest {
 
     @Test
     public void aPostIsReportedWithAReason() throws Exception {
@@ -33,8 +29,7 @@ public class ReportTest extends MainScreenSteps {
         runUntil(report::isFinishing);
 
         assertEquals("Thank you, your report was sent.", ShadowToast.getTextOfLatestToast());
-        JsonArray reports = backend.data().getAsJsonArray("content_reports");
-        JsonObject sent = reports.get(reports.size() - 1).getAsJsonObject();
+        JsonObject sent = lastItem(backend.data().getAsJsonArray("content_reports"));
         assertEquals("Rude words", sent.get("flag_reason").getAsString());
         assertEquals(683, sent.get("content_id").getAsInt());
         assertEquals("Post", sent.get("content_type").getAsString());
@@ -68,8 +63,7 @@ public class ReportTest extends MainScreenSteps {
     @Test
     public void aRefusedSendShowsTheErrorAndAllowsAnotherTry() throws Exception {
         MainMenuActivity activity = startApp();
-        signIn(activity, "fan", "fan123");
-        tapDrawer(activity, 0);
+        signInAndGoHome(activity, "fan", "fan123");
         ReportUserContentActivity report = openReport(activity);
         ((EditText) report.findViewById(R.id.et_report_content)).setText("Rude words");
         restartBackend();
@@ -84,7 +78,6 @@ public class ReportTest extends MainScreenSteps {
     private static ReportUserContentActivity openReport(MainMenuActivity activity) throws Exception {
         tapMainMenu(activity, R.string.main_menu_posts);
         pickFromRowMenu(loadedList(shown(activity)), "Skills competition", R.id.menu_report);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return start(ReportUserContentActivity.class, intent);
+        return start(ReportUserContentActivity.class, nextStartedActivity());
     }
 }

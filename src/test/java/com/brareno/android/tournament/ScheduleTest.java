@@ -25,22 +25,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 /**
  * Schedule and results from the main menu: the games of the tournament's first day, another day
  * picked in the date picker, all games, the games of a team or a field, and a game's details.
  */
-public class ScheduleTest extends MainScreenSteps {
-
-    /** Opens the schedule from the main menu and returns its list once the first day has loaded. */
-    static ListView openSchedule(MainMenuActivity activity) throws Exception {
-        tapMainMenu(activity, R.string.main_menu_schedule);
-        return loadedList(shown(activity));
-    }
-
-    /** Runs the app until the list holds the given number of rows. */
-    static void awaitRows(ListView list, int count) throws Exception {
-        runUntil(() -> list.getAdapter().getCount() == count);
-    }
+public class ScheduleTest extends AppTest {
 
     /** The texts of the day display (both views of its switcher). */
     static String day(Fragment schedule) {
@@ -82,7 +73,7 @@ public class ScheduleTest extends MainScreenSteps {
         tapRow(list, "Lakeside Loons | 5");
         Fragment game = shown(activity);
         assertTrue(game instanceof GameShowFragment);
-        assertShows(texts(game.getView()), "FINAL | Rink A | Granite City Grizzlies | 2 | Lakeside Loons | 5");
+        assertShows(text(game.getView()), "FINAL | Rink A | Granite City Grizzlies | 2 | Lakeside Loons | 5");
     }
 
     @Test
@@ -113,14 +104,14 @@ public class ScheduleTest extends MainScreenSteps {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         awaitRows(list, 15);
         ((EditText) schedule.findViewById(R.id.clearable_edit)).setText("rink b");
-        assertEquals("Rink B | \n", rows(list));
+        assertEquals(List.of("Rink B"), rows(list));
         tapRow(list, "Rink B");
         awaitRows(list, 7);
         ((EditText) schedule.findViewById(R.id.clearable_edit)).setText("LOONS");
         tapRow(list, "Lakeside Loons");
         awaitRows(list, 5);
         for (int i = 0; i < 5; i++) {
-            assertShows(texts(row(list, i)), "Lakeside Loons");
+            assertShows(text(row(list, i)), "Lakeside Loons");
         }
         schedule.findViewById(R.id.clearable_button_clear).performClick();
         awaitRows(list, 6);

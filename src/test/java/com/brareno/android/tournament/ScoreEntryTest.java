@@ -7,23 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.brareno.android.tournament.gson.AuthenticationItem;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.GameScoreFragment;
 import com.brareno.android.tournament.ui.fragments.GameShowFragment;
-import com.brareno.android.tournament.webservices.Callback;
-import com.brareno.android.tournament.webservices.LoginManager;
-
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,62 +25,38 @@ import org.robolectric.shadows.ShadowToast;
  * its edit action opens the score form, whose status, scores and overtime/shoot-out are sent as a
  * quick-score update.
  */
-public class ScoreEntryTest extends MainScreenSteps {
-
-    /** Signs in through LoginManager, as the sign-in screen does. */
-    static void signIn(String user, String password) throws Exception {
-        final boolean[] done = new boolean[1];
-        LoginManager.getInstance().performLogin(user, password, new Callback<AuthenticationItem>() {
-            @Override
-            public void onServiceSuccess(AuthenticationItem... response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onServiceError(String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        runUntil(() -> done[0]);
-    }
+public class ScoreEntryTest extends AppTest {
 
     /** Opens the schedule, goes on to June 14 and opens the details of the game whose row shows the text. */
-    static void openGame(MainMenuActivity activity, String row) throws Exception {
-        ListView list = ScheduleTest.openSchedule(activity);
+    private static void openGame(MainMenuActivity activity, String row) throws Exception {
+        ListView list = openSchedule(activity);
         View next = shown(activity).getView().findViewById(R.id.iv_right);
         next.performClick();
-        ScheduleTest.awaitRows(list, 4);
+        awaitRows(list, 4);
         next.performClick();
-        ScheduleTest.awaitRows(list, 5);
+        awaitRows(list, 5);
         tapRow(list, row);
         assertTrue(shown(activity) instanceof GameShowFragment);
     }
 
-    static JsonObject game(JsonObject data, String id) {
-        for (com.google.gson.JsonElement game : data.getAsJsonArray("games")) {
-            if (id.equals(game.getAsJsonObject().get("id").getAsString())) {
-                return game.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no game " + id);
+    /** Signs in as the editor, starts the app and, once the write permission has come, opens the game. */
+    private static MainMenuActivity openGameAsEditor(String row) throws Exception {
+        signInThroughLoginManager("editor", "editor123");
+        MainMenuActivity activity = startApp();
+        runUntil(TournamentApp::hasWritePermissionCurrentTournament);
+        openGame(activity, row);
+        return activity;
     }
 
-    /** Whether the action bar offers the edit action. */
-    static boolean editShown(MainMenuActivity activity) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu.findItem(R.id.action_edit).isVisible();
+    private JsonObject game(String id) {
+        return findItem(backend.data().getAsJsonArray("games"), "id", id);
     }
 
     @Test
     public void editorSendsStatusScoresAndOvertime() throws Exception {
-        signIn("editor", "editor123");
-        MainMenuActivity activity = startApp();
-        runUntil(TournamentApp::hasWritePermissionCurrentTournament);
-        openGame(activity, "IN PROGRESS");
+        MainMenuActivity activity = openGameAsEditor("IN PROGRESS");
 
-        assertTrue(editShown(activity));
+        assertTrue(editActionShown(activity));
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         Fragment form = shown(activity);
         assertTrue(form instanceof GameScoreFragment);
@@ -98,9 +68,9 @@ public class ScoreEntryTest extends MainScreenSteps {
 
         runUntil(() -> shown(activity) instanceof GameShowFragment);
         assertEquals("The score was sent.", ShadowToast.getTextOfLatestToast());
-        assertShows(texts(shown(activity).getView()),
+        assertShows(text(shown(activity).getView()),
                 "FINAL/OT | Rink B | Granite City Grizzlies | 1 | Northside Nordiques | 2");
-        JsonObject game = game(backend.data(), "408");
+        JsonObject game = game("408");
         assertEquals("completed", game.get("status").getAsString());
         assertEquals(2, game.getAsJsonObject("scores").get("302").getAsInt());
         assertEquals(1, game.getAsJsonObject("scores").get("304").getAsInt());
@@ -110,10 +80,7 @@ public class ScoreEntryTest extends MainScreenSteps {
 
     @Test
     public void finalGameKeepsItsStatusAndAnEmptyScoreIsRefused() throws Exception {
-        signIn("editor", "editor123");
-        MainMenuActivity activity = startApp();
-        runUntil(TournamentApp::hasWritePermissionCurrentTournament);
-        openGame(activity, "Pine Bay Pirates");
+        MainMenuActivity activity = openGameAsEditor("Pine Bay Pirates");
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         View form = shown(activity).getView();
 
@@ -129,26 +96,26 @@ public class ScoreEntryTest extends MainScreenSteps {
         ((EditText) form.findViewById(R.id.et_team2_score)).setText("");
         form.findViewById(R.id.btn_game_score_save).performClick();
         assertEquals("The score could not be sent.", ShadowToast.getTextOfLatestToast());
-        assertFalse(game(backend.data(), "407").has("shootout"));
+        assertFalse(game("407").has("shootout"));
 
         ((EditText) form.findViewById(R.id.et_team2_score)).setText("2");
         form.findViewById(R.id.btn_game_score_save).performClick();
         runUntil(() -> shown(activity) instanceof GameShowFragment);
-        JsonObject game = game(backend.data(), "407");
+        JsonObject game = game("407");
         assertEquals("completed", game.get("status").getAsString());
         assertEquals(4, game.getAsJsonObject("scores").get("301").getAsInt());
         assertEquals(2, game.getAsJsonObject("scores").get("303").getAsInt());
         assertTrue(game.get("shootout").getAsBoolean());
-        assertShows(texts(shown(activity).getView()), "FINAL/SO");
+        assertShows(text(shown(activity).getView()), "FINAL/SO");
     }
 
     @Test
     public void withoutWritePermissionNoEditAndARefusedScoreShowsTheError() throws Exception {
         // The coach may write to the other tournament only.
-        signIn("coach", "coach123");
+        signInThroughLoginManager("coach", "coach123");
         MainMenuActivity activity = startApp();
         openGame(activity, "IN PROGRESS");
-        assertFalse(editShown(activity));
+        assertFalse(editActionShown(activity));
 
         // The form reached anyway (a stale permission): the server refuses, the error shows.
         shadowOf(activity).clickMenuItem(R.id.action_edit);
@@ -157,6 +124,6 @@ public class ScoreEntryTest extends MainScreenSteps {
         form.findViewById(R.id.btn_game_score_save).performClick();
         runUntil(() -> "The score could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.findViewById(R.id.btn_game_score_save).isEnabled());
-        assertEquals(1, game(backend.data(), "408").getAsJsonObject("scores").get("302").getAsInt());
+        assertEquals(1, game("408").getAsJsonObject("scores").get("302").getAsInt());
     }
 }

@@ -2,10 +2,8 @@ package com.brareno.android.tournament;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,11 +15,13 @@ import com.brareno.android.tournament.ui.fragments.StandingsPoolPlayFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 /**
  * Standings from the main menu: the tournament's flights, a flight's pool-play table and, through
  * the stage picker, its brackets.
  */
-public class StandingsTest extends MainScreenSteps {
+public class StandingsTest extends AppTest {
 
     /** Opens the standings from the main menu and the flight's pool-play page; returns its list. */
     static ListView openFlight(MainMenuActivity activity, String flight) throws Exception {
@@ -33,7 +33,7 @@ public class StandingsTest extends MainScreenSteps {
     /** Opens the stage picker (the arrows) of the page shown and returns its list. */
     static ListView stagePicker(MainMenuActivity activity) {
         shown(activity).getView().findViewById(R.id.iv_arrows).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(picker.isShowing());
         return picker.getListView();
@@ -44,8 +44,8 @@ public class StandingsTest extends MainScreenSteps {
         Fragment brackets = shown(activity);
         assertTrue(brackets instanceof StandingsBrackets);
         View games = brackets.getView().findViewById(R.id.rv_bracket);
-        runUntil(() -> texts(games).contains("Game "));
-        return texts(brackets.getView());
+        runUntil(() -> text(games).contains("Game "));
+        return text(brackets.getView());
     }
 
     @Test
@@ -56,7 +56,7 @@ public class StandingsTest extends MainScreenSteps {
 
         // The flight's first stage, its pool table: the columns its preferences name.
         ListView pools = openFlight(activity, "U12 Boys");
-        assertShows(texts(shown(activity).getView()), "U12 Boys | Pool Play | Pool A | GP | W | L | T | PTS | PD | "
+        assertShows(text(shown(activity).getView()), "U12 Boys | Pool Play | Pool A | GP | W | L | T | PTS | PD | "
                 + "Lakeside Loons | 3 | 3 | 0 | 0 | 6 | 8 | Northside Nordiques | 3 | 2 | 1 | 0 | 4 | 1 | "
                 + "Granite City Grizzlies | 3 | 0 | 2 | 1 | 1 | -4 | Pine Bay Pirates | 3 | 0 | 2 | 1 | 1 | -5");
         assertEquals(1, pools.getAdapter().getCount());
@@ -77,7 +77,7 @@ public class StandingsTest extends MainScreenSteps {
         // A stage of two brackets: each row named by its label, "main" beside "elimination" as the
         // upper bracket.
         ListView picker = stagePicker(activity);
-        assertEquals("Pool Play | \nPlayoffs | \nUpper Bracket | \nElimination | \n", rows(picker));
+        assertEquals(List.of("Pool Play", "Playoffs", "Upper Bracket", "Elimination"), rows(picker));
         tapRow(picker, "Elimination");
         assertShows(bracket(activity), "Elimination | Final | Game 4 | FINAL/OT | Northside Nordiques | 2 | "
                 + "Granite City Grizzlies | 1");
@@ -96,8 +96,8 @@ public class StandingsTest extends MainScreenSteps {
         openFlight(activity, "U14 Girls");
 
         // No display fields in its preferences: every column of the sport's standings module.
-        assertShows(texts(shown(activity).getView()), "Round Robin | Pool A | GP | W | L | T | PTS | PF | PA | PD");
+        assertShows(text(shown(activity).getView()), "Round Robin | Pool A | GP | W | L | T | PTS | PF | PA | PD");
         // Its bracket stage stays out of the picker, brackets being off for the flight.
-        assertEquals("Round Robin | \n", rows(stagePicker(activity)));
+        assertEquals(List.of("Round Robin"), rows(stagePicker(activity)));
     }
 }

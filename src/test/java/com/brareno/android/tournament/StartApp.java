@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
 
@@ -16,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,8 +31,7 @@ public class StartApp extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
 
-        List<String> texts = new ArrayList<String>();
-        collectTexts(screen, texts);
+        List<String> texts = visibleTexts(screen);
         System.out.println("Texts on the screen:");
         for (String text : texts) {
             System.out.println("  " + text);
@@ -49,19 +45,5 @@ public class StartApp extends AppTest {
         out.close();
         System.out.println("Screenshot: " + png);
         assertTrue(texts.size() > 0);
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -7,33 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.SplashActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Consumer;
-
-import backend.BackendServer;
 
 /**
  * Start-up: the product's settings and tournaments are loaded, a tournament is chosen (the only
@@ -49,14 +36,14 @@ public class StartUpTest extends AppTest {
         assertEquals(Arrays.asList("Lakeside Summer Classic", "Riverside Soccer Cup"), items(chooser));
         shadowOf(chooser).clickOnItem(1);
 
-        assertEquals(MainMenuActivity.class.getName(), waitForMainMenu().getComponent().getClassName());
+        assertEquals(MainMenuActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertEquals("Riverside Soccer Cup", TournamentApp.getCurrentlySelectedTournament().getName());
         assertEquals(4242, (int) TournamentApp.getMobileProductsPayload().getOrg_id());
     }
 
     @Test
     public void takesTheOnlyTournament() throws Exception {
-        backend = restart(backend, data -> data.getAsJsonObject("org").addProperty("tournaments_start_date", "2026-07-01"));
+        restartBackend(data -> data.getAsJsonObject("org").addProperty("tournaments_start_date", "2026-07-01"));
         startSplash();
         assertNull("no chooser for one tournament", waitForSplash());
         assertEquals("102", TournamentApp.getCurrentlySelectedTournament().getId());
@@ -68,11 +55,11 @@ public class StartUpTest extends AppTest {
         startSplash();
         assertNull("the last choice is kept", waitForSplash());
         assertEquals("102", TournamentApp.getCurrentlySelectedTournament().getId());
-        waitForMainMenu();
+        nextStartedActivity();
 
-        backend = restart(backend, data -> {
-            tournament(data, "102").addProperty("start_date", "2025-07-17");
-            tournament(data, "103").addProperty("start_date", "2026-10-05");
+        restartBackend(data -> {
+            findItem(data.getAsJsonArray("tournaments"), "id", "102").addProperty("start_date", "2025-07-17");
+            findItem(data.getAsJsonArray("tournaments"), "id", "103").addProperty("start_date", "2026-10-05");
         });
         startSplash();
         assertEquals(Arrays.asList("Lakeside Summer Classic", "Autumn Invitational 2024"), items(waitForSplash()));
@@ -80,31 +67,31 @@ public class StartUpTest extends AppTest {
 
     @Test
     public void failedCallsAndNoTournamentsOfferRetry() throws Exception {
-        backend = restart(backend, data -> data.getAsJsonObject("org").addProperty("product_key", "other"));
+        restartBackend(data -> data.getAsJsonObject("org").addProperty("product_key", "other"));
         startSplash();
         AlertDialog error = waitForSplash();
         assertEquals("System Error", shadowOf(error).getMessage().toString());
 
         // Retry asks for the product again; now it has no tournaments.
-        backend = restart(backend, data -> data.add("tournaments", new JsonArray()));
+        restartBackend(data -> data.add("tournaments", new JsonArray()));
         retry(error);
         error = waitForSplash();
         assertEquals(context().getString(R.string.no_tournaments), shadowOf(error).getMessage().toString());
 
         // Retry asks for the tournaments again.
-        backend = restart(backend, null);
+        restartBackend();
         retry(error);
         assertEquals(2, items(waitForSplash()).size());
     }
 
     @Test
     public void exitClosesTheApp() throws Exception {
-        backend = restart(backend, data -> data.getAsJsonObject("org").addProperty("org_id", 1));
+        restartBackend(data -> data.getAsJsonObject("org").addProperty("org_id", 1));
         SplashActivity splash = startSplash();
         AlertDialog error = waitForSplash();
         assertEquals(context().getString(R.string.exit), error.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         assertTrue(splash.isFinishing());
     }
 
@@ -128,7 +115,7 @@ public class StartUpTest extends AppTest {
             date.add(Calendar.DAY_OF_MONTH, -1);
             birth.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
             gate.findViewById(R.id.btn_submit_dob).performClick();
-            waitForMainMenu();
+            nextStartedActivity();
 
             // Passed once, never asked again.
             startSplash();
@@ -138,32 +125,17 @@ public class StartUpTest extends AppTest {
         }
     }
 
-    static Context context() {
+    private static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SplashActivity startSplash() {
-        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-    }
-
     /** Runs until a dialog shows or the splash starts the next screen; returns the dialog, if one. */
-    static AlertDialog waitForSplash() throws Exception {
+    private static AlertDialog waitForSplash() throws Exception {
         runUntil(() -> shownDialog() != null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shownDialog();
     }
 
-    static AlertDialog shownDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static Intent waitForMainMenu() throws Exception {
-        runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static List<String> items(AlertDialog dialog) {
+    private static List<String> items(AlertDialog dialog) {
         String[] items = new String[dialog.getListView().getCount()];
         for (int i = 0; i < items.length; i++) {
             items[i] = dialog.getListView().getAdapter().getItem(i).toString();
@@ -174,39 +146,7 @@ public class StartUpTest extends AppTest {
     private static void retry(AlertDialog error) {
         assertEquals(context().getString(R.string.retry), error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static JsonObject tournament(JsonObject data, String id) {
-        for (int i = 0; i < data.getAsJsonArray("tournaments").size(); i++) {
-            JsonObject tournament = data.getAsJsonArray("tournaments").get(i).getAsJsonObject();
-            if (id.equals(tournament.get("id").getAsString())) {
-                return tournament;
-            }
-        }
-        throw new AssertionError("no tournament " + id);
-    }
-
-    /**
-     * Stops the stand-in and starts a fresh one from its data file changed by the given change (or
-     * unchanged when null).
-     */
-    static BackendServer restart(BackendServer old, Consumer<JsonObject> change) throws Exception {
-        old.stop();
-        String path = System.getProperty("backend.data");
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)).getAsJsonObject();
-        if (change != null) {
-            change.accept(data);
-        }
-        File variant = File.createTempFile("data", ".json");
-        variant.deleteOnExit();
-        Files.write(variant.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", variant.getPath());
-        try {
-            return BackendServer.start(18443, BackendServer.sslContext("Conscrypt"));
-        } finally {
-            System.setProperty("backend.data", path);
-        }
+        idleMainLooper();
     }
 
     /** Consts.PRODUCT_NAME is final and read from the resources: the test sets it through Unsafe. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import com.brareno.android.tournament.AppTest;
 import com.brareno.android.tournament.Consts;
 import com.brareno.android.tournament.TournamentPrefs;
-import com.brareno.android.tournament.gson.AuthenticationItem;
 import com.brareno.android.tournament.gson.CanWrite;
 import com.brareno.android.tournament.ui.fragments.callbacks.CanWriteCallback;
 import com.brareno.android.tournament.utils.AuthKeyGenerator;
@@ -43,7 +42,7 @@ public class ApiTest extends AppTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             Api api = Api.getInstance();
-            signIn("editor", "editor123");
+            signInThroughLoginManager("editor", "editor123");
             String token = api.getToken();
             assertTrue(api.isTokenTimeToRefresh());
 
@@ -96,7 +95,7 @@ public class ApiTest extends AppTest {
         assertNull(refused.getReturnedDataAsString());
         assertNull(TournamentPrefs.getEncodedUserData(context));
 
-        signIn("editor", "editor123");
+        signInThroughLoginManager("editor", "editor123");
         headers = map(WebServiceUtils.prepareOauthHeaders());
         assertEquals("Bearer " + api.getToken(), headers.get("Authorization"));
         assertFalse(headers.containsKey("auth-key"));
@@ -104,19 +103,6 @@ public class ApiTest extends AppTest {
                 .getReturnedDataAsString().contains("\"user_name\":\"editor\""));
         assertEquals(Base64.getEncoder().encodeToString("editor:editor123".getBytes(StandardCharsets.UTF_8)),
                 TournamentPrefs.getEncodedUserData(context));
-    }
-
-    private static void signIn(String user, String password) throws Exception {
-        LoginManager.getInstance().performLogin(user, password, new Callback<AuthenticationItem>() {
-            @Override
-            public void onServiceSuccess(AuthenticationItem... response) {
-            }
-
-            @Override
-            public void onServiceError(String errorString) {
-            }
-        });
-        runUntil(() -> Api.getInstance().getUserId() != 0);
     }
 
     /** Asks for the write permission of the tournament as the app does, stored by CanWriteCallback. */
