@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the tournament service and its sign-in, which cannot be had here (see the class
+ * comment below).
+ */
 package backend;
 
 import com.google.gson.Gson;
