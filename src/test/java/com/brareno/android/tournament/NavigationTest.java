@@ -63,6 +63,26 @@ public class NavigationTest extends AppTest {
     }
 
     @Test
+    public void tournamentWithoutMicrositeSettingsShowsEveryTool() throws Exception {
+        restartBackend(data -> findItem(data.getAsJsonArray("tournaments"), "id", "102").remove("microsite_settings"));
+        MainMenuActivity activity = start(MainMenuActivity.class, launch(1));
+        assertEquals(Arrays.asList("Tournament Info", "Schedule & Results", "Standings", "Events",
+                Consts.LOCATION_TOOL_DISPLAY_NAME, "News", "Announcements", "Photos", "Videos", "Posts"), rowTitles(mainMenu(activity)));
+        assertEquals("Riverside Soccer Cup Jul 17-Jul 19", tournamentHeader(activity).getText().toString());
+    }
+
+    @Test
+    public void streamPageShowsTheTournamentSwitchedTo() throws Exception {
+        MainMenuActivity activity = startApp();
+        assertShows(rows(loadedList(page(activity, 1))), "Skills competition starts at 4 on Rink B.");
+
+        switchTournament(activity, 1);
+        ListView stream = loadedList(tapTab(activity, 1));
+        runUntil(() -> rows(stream).toString().contains("See you at Riverside Park"));
+        assertFalse(rows(stream).toString().contains("Skills competition"));
+    }
+
+    @Test
     public void drawerOpensSearchMyTeamsSettingsAndHome() throws Exception {
         MainMenuActivity activity = startApp();
         ListView drawer = drawer(activity);

@@ -61,8 +61,7 @@ public class MainMenuContent {
 
     /**
      * Rebuilds the menu from the tournament's settings. With a null tournament the menu is left
-     * untouched, and with missing settings only defaults are stored, so a second call is needed
-     * before any items appear.
+     * untouched, and missing settings are first stored as defaults (all tools shown).
      */
     public void populateMainMenu(Tournament t) {
     	if(t == null) {
@@ -71,6 +70,7 @@ public class MainMenuContent {
     		Log.e(TAG, "Tournament doesn't have microsettings!");
     		// Doesn't have microsettings so set all to true
     		t.setMicrositeSettings(new TournamentMicrositeSettings(true, true, true, true));
+    		populateMainMenu(t);
     	} else {
     		// Both collections are cleared before the ids restart at 0, so every call produces a
     		// fresh, gap-free id sequence.

@@ -12,10 +12,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +34,7 @@ import com.brareno.android.tournament.ui.fragments.BaseListFragment;
 import com.brareno.android.tournament.ui.fragments.CrudFragment;
 import com.brareno.android.tournament.ui.fragments.RefreshableFragment;
 import com.brareno.android.tournament.ui.fragments.SlidingListFragment;
+import com.brareno.android.tournament.ui.fragments.StreamFragment;
 import com.brareno.android.tournament.ui.fragments.callbacks.OnListItemSelected;
 
 import java.io.Serializable;
@@ -132,14 +133,15 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
         mPager = (ViewPager) findViewById(R.id.vp_sections);
         mPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
 
-        // One icon per page; the icon of the shown page is selected.
+        // One tab per page, its icon above its name; the tab of the shown page is selected.
         mSectionTabs = (LinearLayout) findViewById(R.id.ll_section_tabs);
         for (int i = 0; i < SectionsPagerContent.ITEMS.size(); i++) {
             BaseMenuItem item = SectionsPagerContent.ITEMS.get(i);
             final int page = i;
-            ImageView tab = new ImageView(this);
-            tab.setImageResource(item.resId);
-            tab.setContentDescription(item.name);
+            TextView tab = new TextView(this);
+            tab.setGravity(Gravity.CENTER);
+            tab.setCompoundDrawablesWithIntrinsicBounds(0, item.resId, 0, 0);
+            tab.setText(item.name);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -266,6 +268,19 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
         Fragment shown = fm.findFragmentById(R.id.fl_fragment_container);
         if (shown instanceof RefreshableFragment) {
             ((RefreshableFragment) shown).refresh();
+        }
+    }
+
+    /**
+     * After a tournament switch: the stream page's view is made anew, so it loads the newly
+     * selected tournament's stream.
+     */
+    public void reloadStream() {
+        FragmentManager fm = getSupportFragmentManager();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof StreamFragment) {
+                fm.beginTransaction().detach(fragment).attach(fragment).commit();
+            }
         }
     }
 

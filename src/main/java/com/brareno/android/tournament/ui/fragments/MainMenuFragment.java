@@ -32,8 +32,8 @@ public class MainMenuFragment extends SherlockListFragment {
     private MenuAdapter mMenuAdapter;
 
     /**
-     * A tournament chosen in the header's dialog is set up as at start-up and the menu is rebuilt
-     * for it.
+     * A tournament chosen in the header's dialog is set up as at start-up; the menu and the stream
+     * page are rebuilt for it.
      */
     private DialogInterface.OnClickListener mTournamentSelected = new DialogInterface.OnClickListener() {
         @Override
@@ -45,6 +45,7 @@ public class MainMenuFragment extends SherlockListFragment {
 
             mMenuAdapter.addAll(TournamentApp.getMainMenuContent().getItems());
             mMenuAdapter.selectTournament();
+            mMainActivity.reloadStream();
         }
     };
 
