@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brareno.android.tournament.adapters.pager.GalleryPagerAdapter;
@@ -38,8 +40,14 @@ public class GalleriesTest extends AppTest {
         assertEquals(List.of("Opening Day", "Championship Sunday"), rows(galleries));
 
         tap(galleries, 1);
+        // The grid shows the stand-in's image (160 x 120, decoded at half size) in place of the
+        // placeholder.
+        Fragment gallery = shown(activity, GalleryFragment.class);
+        GridView grid = loaded(gallery.getView(), R.id.grid_view);
+        runUntil(() -> grid.getChildCount() > 0
+                && ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 80);
         // The pager opens on the tapped photo (the newest come first).
-        Fragment photo = openSecondItem(shown(activity, GalleryFragment.class), "Championship Sunday", "Semifinal save");
+        Fragment photo = openSecondItem(gallery, "Championship Sunday", "Semifinal save");
         runUntil(() -> photo.getView().findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
 
         // The device's media store takes the shared copy of the photo.

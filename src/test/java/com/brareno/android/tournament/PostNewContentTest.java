@@ -108,6 +108,7 @@ public class PostNewContentTest extends AppTest {
         if (button != R.id.add_post) {
             ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            assertTrue(pick.intent.getData().toString().startsWith("content://media/external/"));
             File file = new File(activity.getFilesDir(), "picked");
             FileOutputStream out = new FileOutputStream(file);
             out.write(new byte[] {1, 2, 3, 4});

@@ -176,10 +176,10 @@ public class PostMediaFragment extends SherlockFragment {
 			break;
 			
 		case GALLERY_VIDEO_MEDIA_TYPE:
-			intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-			// Setting the type after the constructor keeps the data Uri, narrowing the picker to
-			// videos.
-			intent.setType("video/*");
+			intent = new Intent(Intent.ACTION_PICK);
+			// The data Uri and the type are set together, since setType alone clears the Uri;
+			// the type narrows the picker to videos.
+			intent.setDataAndType(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 			actionCode = ACTION_GALLERY_VIDEO;
 			break;
 			

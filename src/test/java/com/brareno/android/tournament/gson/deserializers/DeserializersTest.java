@@ -3,6 +3,7 @@ package com.brareno.android.tournament.gson.deserializers;
 import static org.junit.Assert.*;
 
 import com.google.gson.Gson;
+import com.brareno.android.tournament.AppRunner;
 import com.brareno.android.tournament.Consts;
 import com.brareno.android.tournament.TournamentApp;
 import com.brareno.android.tournament.gson.BaseStreamItem;
@@ -20,13 +21,12 @@ import com.brareno.android.tournament.gson.VideoStreamItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The JSON shapes read by the four deserializers, parsed through TournamentApp's Gson the way
  * WebServiceRequest does it (an object body is wrapped in [ ] and read as an array).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class DeserializersTest {
 
     private Gson gson() {
