@@ -17,6 +17,7 @@ import com.brareno.android.tournament.ui.fragments.AnnouncementDetailsFragment;
 import com.brareno.android.tournament.ui.fragments.AnnouncementEditFragment;
 import com.brareno.android.tournament.ui.fragments.AnnouncementsFragment;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -108,12 +109,52 @@ public class AnnouncementsTest extends AppTest {
 
     @Test
     public void storedPushAnnouncementOpensOnce() throws Exception {
-        // The push service stored the announcement to view; the app is then started as usual.
+        // The push service stored the announcement to view; the app is then started as usual, here
+        // by a writer.
+        signInThroughLoginManager("editor", "editor123");
         TournamentPrefs.setAnnouncementToView(RuntimeEnvironment.getApplication(), "1301");
         MainMenuActivity activity = startApp();
         String details = text(shown(activity, AnnouncementDetailsFragment.class).getView());
         assertTrue(details, details.startsWith("ANNOUNCEMENT | Welcome to the Classic | "));
         assertNull(TournamentPrefs.getAnnouncementToView(activity));
+
+        // Back on the list, a new announcement reloads it, and the details do not open again.
+        activity.onBackPressed();
+        Fragment announcements = shown(activity, AnnouncementsFragment.class);
+        ListView list = loadedList(announcements);
+        createAnnouncement(activity);
+        runUntil(() -> rowTitles(list).size() == 4);
+        assertEquals(announcements, shown(activity));
+    }
+
+    @Test
+    public void writerCreatesOneWhileTheListCannotBeRead() throws Exception {
+        // A stored announcement the app cannot read, so the list never loads.
+        restartBackend(data -> data.getAsJsonArray("announcements").add(JsonParser.parseString(
+                "{\"id\": \"1399\", \"tournament_id\": \"101\", \"title\": {}, \"published_at\": null}")));
+        MainMenuActivity activity = startApp();
+        Fragment announcements = openAnnouncementsAsEditor(activity);
+        createAnnouncement(activity);
+        runUntil(() -> shown(activity) == announcements);
+        assertEquals("Zamboni break", lastItem(backend.data().getAsJsonArray("announcements")).get("title").getAsString());
+    }
+
+    @Test
+    public void aTimeThatCannotBeReadLeavesTheTextShown() throws Exception {
+        restartBackend(data -> findItem(data.getAsJsonArray("announcements"), "id", "1301")
+                .addProperty("updated_at", "2026-06-10T09:00:00.000-0500"));
+        MainMenuActivity activity = startApp();
+        tapMainMenu(activity, R.string.main_menu_announcements);
+        tapRow(loadedList(shown(activity, AnnouncementsFragment.class)), "Welcome to the Classic");
+        assertEquals("ANNOUNCEMENT | Welcome to the Classic | Check in at the tournament desk one hour before your first game.",
+                text(shown(activity, AnnouncementDetailsFragment.class).getView()));
+    }
+
+    /** The writer opens the form from the edit action and sends a published announcement. */
+    private static void createAnnouncement(MainMenuActivity activity) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        fill(shown(activity, AnnouncementEditFragment.class), "Zamboni break", "Ice resurfacing at noon.", true);
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
     }
 
     /** Signs in as the editor and, once the write permission has come, opens the announcements. */

@@ -83,8 +83,9 @@ public class AnnouncementDetailsFragment extends SherlockFragment implements Cru
 	private void populateFields(View rootView) throws ParseException {
 		((TextView) rootView.findViewById(R.id.tv_title)).setText(mMainActivity.getString(R.string.cap_announcement));
 		((TextView) rootView.findViewById(R.id.row_title)).setText(mAnnouncement.getTitle());
-		((TextView) rootView.findViewById(R.id.row_time)).setText(mAnnouncement.getParsedTime(mMainActivity));
 		((TextView) rootView.findViewById(R.id.row_description)).setText(mAnnouncement.getContent());
+		// Set last, so a time that cannot be parsed leaves only the time empty.
+		((TextView) rootView.findViewById(R.id.row_time)).setText(mAnnouncement.getParsedTime(mMainActivity));
 	}
 
 	@Override

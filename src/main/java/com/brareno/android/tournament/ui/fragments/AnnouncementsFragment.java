@@ -86,8 +86,9 @@ public class AnnouncementsFragment extends BaseListFragment implements CrudFragm
 
             if (mAnnouncementToView != null) {
                 // Runs after the list is populated, so going back from the details screen lands on
-                // a filled list.
+                // a filled list; the id is then dropped, so later loads do not open it again.
                 findAnnouncementById(result);
+                mAnnouncementToView = null;
             }
         }
 
@@ -196,9 +197,11 @@ public class AnnouncementsFragment extends BaseListFragment implements CrudFragm
 
     @Override
     public void refresh() {
-        // Fails if called before the first successful load, because the adapter is only created on
-        // success.
-        mAnnouncementAdapter.clear();
+        // The adapter is only created on success, so before the first successful load there is
+        // nothing to clear.
+        if (mAnnouncementAdapter != null) {
+            mAnnouncementAdapter.clear();
+        }
         // A fresh task is needed because the previous one has already run.
         mWebServiceTask = newServiceTask();
         loadAnnouncements();
