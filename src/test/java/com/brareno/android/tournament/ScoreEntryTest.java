@@ -84,13 +84,16 @@ public class ScoreEntryTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         View form = shown(activity).getView();
 
-        // A final game: fixed status, overtime/shoot-out offered (hockey); a shoot-out locks overtime.
+        // A final game: fixed status, overtime/shoot-out offered (hockey); a shoot-out checks and
+        // locks overtime.
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_game_status).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.sp_game_status).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_overtime_shootout).getVisibility());
         CheckBox overtime = (CheckBox) form.findViewById(R.id.cb_overtime);
+        assertFalse(overtime.isChecked());
         ((CheckBox) form.findViewById(R.id.cb_shootout)).setChecked(true);
         assertFalse(overtime.isEnabled());
+        assertTrue(overtime.isChecked());
 
         // An empty score is refused before anything is sent.
         ((EditText) form.findViewById(R.id.et_team2_score)).setText("");
@@ -106,6 +109,7 @@ public class ScoreEntryTest extends AppTest {
         assertEquals(4, game.getAsJsonObject("scores").get("301").getAsInt());
         assertEquals(2, game.getAsJsonObject("scores").get("303").getAsInt());
         assertTrue(game.get("shootout").getAsBoolean());
+        assertTrue(game.get("overtime").getAsBoolean());
         assertShows(text(shown(activity).getView()), "FINAL/SO");
     }
 

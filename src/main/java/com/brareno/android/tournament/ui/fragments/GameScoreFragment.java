@@ -446,7 +446,9 @@ public class GameScoreFragment extends SherlockFragment implements View.OnClickL
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == mShootout) {
             if (isChecked) {
-                // Checking shootout locks overtime in its current state; unchecking releases it.
+                // A shootout implies overtime, so checking shootout checks and locks overtime;
+                // unchecking releases it.
+                mOvertime.setChecked(true);
                 mOvertime.setEnabled(false);
             } else {
                 mOvertime.setEnabled(true);
