@@ -2,6 +2,7 @@ package com.brareno.android.tournament;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -19,7 +20,9 @@ import com.brareno.android.tournament.gson.GameStatusMapper;
 import com.brareno.android.tournament.gson.Tournament;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.GameShowFragment;
+import com.brareno.android.tournament.ui.fragments.ScheduleAndResultsFragment;
 import com.brareno.android.tournament.utils.DateUtils;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +119,32 @@ public class ScheduleTest extends AppTest {
         schedule.findViewById(R.id.clearable_button_clear).performClick();
         awaitRows(list, 6);
         assertShows(day(shown(activity)), "FRIDAY, JUN 12");
+    }
+
+    @Test
+    public void aDrawShowsNoWinnerAndAGameWithoutTeamsOpens() throws Exception {
+        restartBackend(data -> data.getAsJsonArray("games").add(JsonParser.parseString("{\"id\": \"430\", "
+                + "\"flight_id\": \"201\", \"game_number\": 10, \"starts_at\": \"2026-06-12T18:00:00-0500\", "
+                + "\"subvenue_id\": 11, \"status\": \"scheduled\", \"teams\": []}")));
+        MainMenuActivity activity = startApp();
+        ListView list = openSchedule(activity);
+        awaitRows(list, 7);
+
+        // A 1-1 draw: neither team has the winner's mark.
+        tapRow(list, "Granite City Grizzlies | 1 | Pine Bay Pirates | 1");
+        View game = shown(activity, GameShowFragment.class).getView();
+        assertEquals(View.INVISIBLE, game.findViewById(R.id.team_1).findViewById(R.id.iv_winning_indicator).getVisibility());
+        assertEquals(View.INVISIBLE, game.findViewById(R.id.team_2).findViewById(R.id.iv_winning_indicator).getVisibility());
+
+        // A game whose teams are not known yet.
+        activity.onBackPressed();
+        tap(list, 6);
+        assertShows(text(shown(activity, GameShowFragment.class).getView()), "Rink A");
+
+        // Home again: the schedule is gone, and no static reference keeps it.
+        tap(drawer(activity), 0);
+        runUntil(() -> shown(activity) == null);
+        assertNull(ScheduleAndResultsFragment.sInstance);
     }
 
     @Test

@@ -26,8 +26,8 @@ import com.brareno.android.tournament.ui.MainMenuActivity;
 public class GameShowFragment extends SherlockFragment implements CrudFragment
 {
 	/**
-	 * Holds the most recently created instance, so the static setGame can refresh whatever is on
-	 * screen.
+	 * Holds the most recently created instance until its onDestroy, so the static setGame can
+	 * refresh whatever is on screen.
 	 */
 	private static GameShowFragment sInstance;
 	private MainMenuActivity mActivity;
@@ -104,9 +104,9 @@ public class GameShowFragment extends SherlockFragment implements CrudFragment
 		View teamViewTwo;
 
 		// When the first listed team is the home team it goes in the team_2 slot, so team one
-		// always shows on the other side. The ids are compared with equals, so a null home_team_id
-		// throws here.
-		if (mGame.getHome_team_id().equals(mGame.getTeams().get(0).getTeam_id())) {
+		// always shows on the other side. A game without teams keeps the slots in order.
+		if (mGame.getTeams() != null && mGame.getTeams().size() > 0
+				&& mGame.getTeams().get(0).getTeam_id().equals(mGame.getHome_team_id())) {
 			teamViewOne = secondTeamView;
 			teamViewTwo = firstTeamView;
 		} else {
@@ -151,6 +151,14 @@ public class GameShowFragment extends SherlockFragment implements CrudFragment
 	{
 		super.onAttach(activity);
 		mActivity = (MainMenuActivity) activity;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (sInstance == this)
+			sInstance = null;
 	}
 
 	@Override
@@ -218,8 +226,7 @@ public class GameShowFragment extends SherlockFragment implements CrudFragment
 								mTeamScoreOne.setText(String.valueOf(intScoreOne));
 								mTeamScoreTwo.setText(String.valueOf(intScoreTwo));
 								
-								// A tie falls into the else branch, so team two is shown as the
-								// winner.
+								// A tie shows neither team as the winner.
 								if(intScoreOne > intScoreTwo)
 								{
 									mTeamWinIndicatorOne.setVisibility(View.VISIBLE);
@@ -229,7 +236,7 @@ public class GameShowFragment extends SherlockFragment implements CrudFragment
 									mTeamScoreTwo.setTextColor(mLoseColor);
 									mTeamNameTwo.setTextColor(mLoseColor);
 								}
-								else
+								else if(intScoreTwo > intScoreOne)
 								{
 									mTeamWinIndicatorOne.setVisibility(View.INVISIBLE);
 									mTeamWinIndicatorTwo.setVisibility(View.VISIBLE);
@@ -237,6 +244,15 @@ public class GameShowFragment extends SherlockFragment implements CrudFragment
 									mTeamNameTwo.setTextColor(mWinColor);
 									mTeamScoreOne.setTextColor(mLoseColor);
 									mTeamNameOne.setTextColor(mLoseColor);
+								}
+								else
+								{
+									mTeamWinIndicatorOne.setVisibility(View.INVISIBLE);
+									mTeamWinIndicatorTwo.setVisibility(View.INVISIBLE);
+									mTeamScoreOne.setTextColor(mLoseColor);
+									mTeamNameOne.setTextColor(mLoseColor);
+									mTeamScoreTwo.setTextColor(mLoseColor);
+									mTeamNameTwo.setTextColor(mLoseColor);
 								}
 							}
 						}

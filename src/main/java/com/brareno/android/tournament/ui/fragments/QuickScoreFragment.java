@@ -114,15 +114,14 @@ public class QuickScoreFragment extends SherlockFragment {
 						teamTwoScore.setText(String
 								.valueOf(scoreTwoValue));
 					}
-					// A tie colors team two as the winner, since only a strictly greater team one
-					// score counts as its win.
+					// A tie colors neither team as the winner.
 					if (scoreOneValue > scoreTwoValue) {
 						teamOneScore.setTextColor(res
 								.getColor(R.color.gameslotbox_win_text));
 						teamTwoScore.setTextColor(res
 								.getColor(R.color.gameslotbox_lose_text));
 
-					} else {
+					} else if (scoreTwoValue > scoreOneValue) {
 						teamTwoScore.setTextColor(res
 								.getColor(R.color.gameslotbox_win_text));
 						teamOneScore.setTextColor(res
@@ -151,10 +150,12 @@ public class QuickScoreFragment extends SherlockFragment {
 				// now we need to add the scores to the scores object
 				String sone = teamOneScore.getText().toString();
 				String stwo = teamTwoScore.getText().toString();
-				// scores is set only when two teams exist; otherwise it is null here. The typed
-				// text is added unvalidated, including "-".
-				scores.addScore(tOneId, sone);
-				scores.addScore(tTwoId, stwo);
+				// scores is set only when two teams exist; otherwise there is nothing to add. The
+				// typed text is added unvalidated, including "-".
+				if (scores != null) {
+					scores.addScore(tOneId, sone);
+					scores.addScore(tTwoId, stwo);
+				}
 			}
 		});
 		return mRootView;

@@ -207,7 +207,7 @@ TimePickerDialog.OnTimeSetListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This static reference lets updateGame push changes into the current list from elsewhere.
-        // It points at the most recently created instance and is never cleared here.
+        // It points at the most recently created instance until onDestroy clears it.
         sInstance = this;
 
         //grab filtering objects
@@ -434,6 +434,15 @@ TimePickerDialog.OnTimeSetListener {
         super.onAttach(activity);
         mMainMenuActivity = (MainMenuActivity) activity;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+    }
+
     public void setupList() {
         // This cast assumes the list's parent is a RelativeLayout; another parent type would throw
         // here.
