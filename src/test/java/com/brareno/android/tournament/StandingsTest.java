@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.StandingsBrackets;
 import com.brareno.android.tournament.ui.fragments.StandingsPoolPlayFragment;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +89,17 @@ public class StandingsTest extends AppTest {
                 + "Granite City Grizzlies | 1");
         tapRow(stagePicker(activity), "Pool Play");
         assertTrue(shown(activity) instanceof StandingsPoolPlayFragment);
+    }
+
+    @Test
+    public void aFreeStagePickedShowsItsTable() throws Exception {
+        restartBackend(data -> data.getAsJsonArray("flight_stages").add(JsonParser.parseString("{\"id\": \"808\", "
+                + "\"flight_id\": \"201\", \"type\": \"free\", \"name\": \"Showcase\", "
+                + "\"pools\": [{\"id\": \"709\", \"name\": \"Pool S\", \"teams\": [\"301\", \"302\"]}]}")));
+        MainMenuActivity activity = startApp();
+        openFlight(activity, "U12 Boys");
+        tapRow(stagePicker(activity), "Showcase");
+        assertShows(text(shown(activity).getView()), "U12 Boys | Showcase | Pool S");
     }
 
     @Test

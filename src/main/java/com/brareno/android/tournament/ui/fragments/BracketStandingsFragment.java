@@ -153,7 +153,8 @@ public class BracketStandingsFragment extends SherlockFragment implements
                 String label = "";
                 // The default "Round N" text is only used past the round count; otherwise the
                 // label starts empty unless the map gives a title.
-                if (i > mCurBracket.getBracket_rounds().size()) {
+                if (mCurBracket != null && mCurBracket.getBracket_rounds() != null
+                        && i > mCurBracket.getBracket_rounds().size()) {
                     label = String.format(getString(R.string.default_bracket_round_format), mRound,
                             startRound + i);
                 }

@@ -262,7 +262,7 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 						// must count rows in the same order as indexes.
 						mActivity.startFragment(true, StandingsBrackets.class, str, mFlight, mFlightStages, item);
 					}
-					else if("pool".equals(sType)){
+					else if(Consts.FLIGHT_STAGE_POOL.equals(sType) || Consts.FLIGHT_STAGE_FREE.equals(sType)){
 						populatePoolPlayList((FlightStagePool) fsb);
 						mTvSubTitle.setText(fsb.getName());
 					}
