@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
@@ -71,6 +72,13 @@ public class MyTeamsTest extends AppTest {
         tap(drawer(activity), 2);
         ListView mine = loadedList(shown(activity));
         filter(activity, mine, "pir", 1);
+
+        // A long press marks the rows for deletion; the dialog cancelled (the back key) unmarks them.
+        mine.getOnItemLongClickListener().onItemLongClick(mine, row(mine, 0), 0, 0);
+        assertEquals(View.VISIBLE, row(mine, 0).findViewById(R.id.iv_delete_team).getVisibility());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idleMainLooper();
+        assertEquals(View.INVISIBLE, row(mine, 0).findViewById(R.id.iv_delete_team).getVisibility());
 
         mine.getOnItemLongClickListener().onItemLongClick(mine, row(mine, 0), 0, 0);
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();

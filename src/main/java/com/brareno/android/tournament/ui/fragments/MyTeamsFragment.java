@@ -82,8 +82,8 @@ public class MyTeamsFragment extends SherlockFragment {
         onDeleteClickedListener = new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                // Delete mode is turned on here and each dialog button turns it off again, so the
-                // two calls must stay paired.
+                // Delete mode is turned on here and each dialog button, or cancelling the dialog,
+                // turns it off again, so the calls must stay paired.
                 mAdapter.toggleDeleteMode();
                 final Team t = mAdapter.getItem(position);
                 mAreYouSureDialog = new AlertDialog.Builder(mMainActivity)
@@ -109,6 +109,12 @@ public class MyTeamsFragment extends SherlockFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                mAdapter.toggleDeleteMode();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 mAdapter.toggleDeleteMode();
                             }
                         }).create();
