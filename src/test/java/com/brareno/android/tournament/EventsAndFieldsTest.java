@@ -52,6 +52,17 @@ public class EventsAndFieldsTest extends AppTest {
     }
 
     @Test
+    public void anEventWhoseStartCannotBeReadStillShowsItsDetails() throws Exception {
+        restartBackend(data -> findItem(data.getAsJsonArray("events"), "id", "1102")
+                .addProperty("start_date_time", "2026-06-13T16:00:00.000-0500"));
+        MainMenuActivity activity = startApp();
+        tapMainMenu(activity, R.string.main_menu_activities);
+        tapRow(loadedList(shown(activity, EventsFragment.class)), "Skills Competition");
+        assertEquals("SKILLS COMPETITION | Lakeside Arena, Rink B | Map not available | Fastest skater, hardest shot"
+                + " and accuracy shooting.", text(shown(activity, EventDetailsFragment.class).getView()));
+    }
+
+    @Test
     public void fieldsAndTheirGames() throws Exception {
         MainMenuActivity activity = startApp();
         tapMainMenu(activity, R.string.LOCATION_TOOL_DISPLAY_NAME);

@@ -32,4 +32,16 @@ public class NewsTest extends AppTest {
                 + " schedule of the Lakeside Summer Classic is now online. Check your team's games in the app.",
                 text(shown(activity, NewsItemDetailsFragment.class).getView()));
     }
+
+    @Test
+    public void anArticleWhoseDateCannotBeReadStillShowsItsText() throws Exception {
+        restartBackend(data -> findItem(data.getAsJsonArray("news"), "id", "1201")
+                .addProperty("news_date", "2026-06-01T10:00:00.000-0500"));
+        MainMenuActivity activity = startApp();
+        tapMainMenu(activity, R.string.main_menu_news);
+        tapRow(loadedList(shown(activity, NewsFragment.class)), "schedule released");
+        assertEquals("NEWS | Lakeside Summer Classic schedule released | The full schedule of the Lakeside Summer"
+                + " Classic is now online. Check your team's games in the app.",
+                text(shown(activity, NewsItemDetailsFragment.class).getView()));
+    }
 }

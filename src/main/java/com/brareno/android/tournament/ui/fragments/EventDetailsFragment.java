@@ -40,7 +40,8 @@ public class EventDetailsFragment extends SherlockFragment {
         try {
             populateFields(rootView);
         } catch (ParseException e) {
-            // A parse failure is only logged, and fields after the failing one stay unset.
+            // A parse failure is only logged, and the date and times from the failing one on stay
+            // unset.
             e.printStackTrace();
         }
         return rootView;
@@ -49,8 +50,6 @@ public class EventDetailsFragment extends SherlockFragment {
     private void populateFields(View root) throws ParseException {
         ((TextView) root.findViewById(R.id.tv_title)).setText(mEvent.getTitle()
                 .toUpperCase(Consts.LOCALE));
-        ((TextView) root.findViewById(R.id.tv_event_date))
-                .setText(mEvent.getFormattedDate());
 
         ((TextView) root.findViewById(R.id.tv_event_location))
                 .setText(mEvent.getLocation());
@@ -58,15 +57,19 @@ public class EventDetailsFragment extends SherlockFragment {
                 .setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) root.findViewById(R.id.tv_event_details))
                 .setText(Html.fromHtml(mEvent.getDescription()));
-        ((TextView) root.findViewById(R.id.tv_event_start_time))
-                .setText(mEvent.getFormattedTime(true));
-        ((TextView) root.findViewById(R.id.tv_event_end_time))
-                .setText(mEvent.getFormattedTime(false));
 
         // The map message is hidden when the location URL is not empty; a null URL also counts as
         // not empty.
         if (!"".equals(mEvent.getLocationUrl())) {
             root.findViewById(R.id.tv_map_not_available).setVisibility(View.INVISIBLE);
         }
+
+        // The date and times are set last, so one that cannot be parsed leaves only those empty.
+        ((TextView) root.findViewById(R.id.tv_event_date))
+                .setText(mEvent.getFormattedDate());
+        ((TextView) root.findViewById(R.id.tv_event_start_time))
+                .setText(mEvent.getFormattedTime(true));
+        ((TextView) root.findViewById(R.id.tv_event_end_time))
+                .setText(mEvent.getFormattedTime(false));
     }
 }

@@ -77,8 +77,8 @@ public class NewsItemDetailsFragment extends SherlockFragment {
 		
 		// Populate UI fields using the content coming for the fragment's argument bundle.
 		try {
-			// A ParseException from date formatting is only logged, leaving the remaining fields
-			// unpopulated and the view returned as is.
+			// A ParseException from date formatting is only logged; the date is set last, so only
+			// the date stays empty.
 			populateFields(rootView);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -96,8 +96,8 @@ public class NewsItemDetailsFragment extends SherlockFragment {
 		((TextView) rootView.findViewById(R.id.tv_title)).setText(mContext.getString(R.string.cap_news));
 
 		((TextView) rootView.findViewById(R.id.row_title)).setText(mNewsItem.getTitle());
-		((TextView) rootView.findViewById(R.id.row_time)).setText(mNewsItem.getFormattedNewsDate());
 		((TextView) rootView.findViewById(R.id.row_description)).setText(Html.fromHtml(mNewsItem.getSanitizedContent()));
 		((TextView) rootView.findViewById(R.id.row_description)).setMovementMethod(LinkMovementMethod.getInstance());
+		((TextView) rootView.findViewById(R.id.row_time)).setText(mNewsItem.getFormattedNewsDate());
 	}
 }
