@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,9 +20,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 /**
  * Posting new content from the pager's post page: a text post, a photo and a video picked from the
@@ -50,6 +54,9 @@ public class PostNewContentTest extends AppTest {
         post(activity, R.id.add_video, "Winning goal", "Grandpa Joe");
         assertEquals("Your video was uploaded.", notification(activity));
         assertEquals("Winning goal", lastItem(backend.data().getAsJsonArray("videos")).get("description").getAsString());
+        // The server's answers stay out of shared storage and out of the log.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "temp.html").exists());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).matches("(?s).*(Big save|Winning goal).*")));
 
         tapMainMenu(activity, R.string.main_menu_posts);
         assertShows(rows(loadedList(shown(activity))), "Grandpa Joe | Go Loons!");
@@ -67,6 +74,17 @@ public class PostNewContentTest extends AppTest {
         send(activity, "From the stands", null);
         assertEquals("Your photo was uploaded.", notification(activity));
         assertEquals("Fiona Price", lastItem(backend.data().getAsJsonArray("photos")).get("user_name").getAsString());
+    }
+
+    @Test
+    public void aPhotoUploadsWithoutSharedStorage() throws Exception {
+        MainMenuActivity activity = startApp();
+        // The shared storage is gone (unmounted).
+        File shared = Environment.getExternalStorageDirectory();
+        Files.walk(shared.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        assertFalse(shared.exists());
+        post(activity, R.id.add_photo, "Big save", "Grandpa Joe");
+        assertEquals("Your photo was uploaded.", notification(activity));
     }
 
     @Test

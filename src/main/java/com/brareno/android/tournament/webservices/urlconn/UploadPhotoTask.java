@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 
 import com.brareno.android.tournament.Consts;
@@ -99,18 +98,17 @@ public class UploadPhotoTask extends AsyncTask<String, Void, PhotoStreamItem> {
             // exists.
             if(params.length > 2 && params[2] != null) {
                 ContentResolver cr = context.getContentResolver();      
-                FileOutputStream outputStream = new FileOutputStream(file.getPath());
-                InputStream openInputStream = cr.openInputStream(Uri.parse(params[2]));
-                int bufferSize = 1024;
-                byte[] buffer = new byte[bufferSize];
-                int len = 0;
-                // Copies the image in 1 KB chunks until read returns -1.
-                while ((len = openInputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                try (FileOutputStream outputStream = new FileOutputStream(file.getPath());
+                        InputStream openInputStream = cr.openInputStream(Uri.parse(params[2]))) {
+                    int bufferSize = 1024;
+                    byte[] buffer = new byte[bufferSize];
+                    int len = 0;
+                    // Copies the image in 1 KB chunks until read returns -1.
+                    while ((len = openInputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
                 }
-                openInputStream.close();
-                outputStream.flush();
-                outputStream.close();
             }
 
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, Consts.API_STRING_BOUNDARY, Charset.defaultCharset());
@@ -133,30 +131,33 @@ public class UploadPhotoTask extends AsyncTask<String, Void, PhotoStreamItem> {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
 
             
-            //dump the response to external storage for debugging
-            String realFile = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "temp.html";
+            //dump the response to the app's private storage for debugging
+            String realFile = context.getFilesDir().getPath() + File.separatorChar + "temp.html";
             File txtFile = new File(realFile);  
             OutputStreamWriter outputStreamWriter  = new OutputStreamWriter(new FileOutputStream(txtFile));
             outputStreamWriter.write(s.toString());
             outputStreamWriter.close();
             Log.d(Consts.DEBUG_TAG, "File path: " + txtFile.getAbsolutePath());
-            Log.d(Consts.DEBUG_TAG, "Response: " + s);
+            Log.d(Consts.DEBUG_TAG, "Response length: " + s.length());
             
             // Checked only after the body is read and written out, so a failed response is still
             // saved to temp.html.
             if(response.getStatusLine().getStatusCode() != 200)
                 throw new IOException("Unknown status code.");
 
+            // Parses the whole joined body as one PhotoStreamItem.
+            return TournamentApp.getGsonInstance().fromJson(s.toString(), PhotoStreamItem.class); 
         } catch (Exception e) {
-            // Any failure, including a non-200 status, makes the task return null.
+            // Any failure, including a non-200 status or a body that is not JSON, makes the task
+            // return null.
             Log.e(TAG, "Error uploading photo");
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-
-        // Parses the whole joined body as one PhotoStreamItem.
-        return TournamentApp.getGsonInstance().fromJson(s.toString(), PhotoStreamItem.class); 
     }
 
     @Override

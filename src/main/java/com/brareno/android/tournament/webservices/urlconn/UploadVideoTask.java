@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 
 import com.brareno.android.tournament.Consts;
@@ -95,17 +94,16 @@ public class UploadVideoTask extends AsyncTask< String, Void, VideoStreamItem > 
 			// uploaded.
 			if (params.length > 2 && params[2] != null) {
 				ContentResolver cr = context.getContentResolver();
-				FileOutputStream outputStream = new FileOutputStream(Consts.VIDEO_FILE_PATH);
-				InputStream openInputStream = cr.openInputStream(Uri.parse(params[2]));
-				int bufferSize = 1024;
-				byte[] buffer = new byte[bufferSize];
-				int len = 0;
-				while ((len = openInputStream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, len);
+				try (FileOutputStream outputStream = new FileOutputStream(Consts.VIDEO_FILE_PATH);
+						InputStream openInputStream = cr.openInputStream(Uri.parse(params[2]))) {
+					int bufferSize = 1024;
+					byte[] buffer = new byte[bufferSize];
+					int len = 0;
+					while ((len = openInputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, len);
+					}
+					outputStream.flush();
 				}
-				openInputStream.close();
-				outputStream.flush();
-				outputStream.close();
 			}
 			
 			File file = new File(Consts.VIDEO_FILE_PATH);	
@@ -130,35 +128,37 @@ public class UploadVideoTask extends AsyncTask< String, Void, VideoStreamItem > 
 			while ((sResponse = reader.readLine()) != null) { 
 			  s = s.append(sResponse);
 			}
+			reader.close();
 			
 			// DEBUGGING
 			
 			
-			// write file
-			File txtFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "temp.html");
+			// write file, in the app's private storage
+			File txtFile = new File(context.getFilesDir().getPath() + File.separatorChar + "temp.html");
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(txtFile));
 			outputStreamWriter.write(s.toString());
 			outputStreamWriter.close();
 			
 			Log.d(Consts.DEBUG_TAG, "File path: " + txtFile.getAbsolutePath());
-			Log.d(Consts.DEBUG_TAG, "Response: " + s);
+			Log.d(Consts.DEBUG_TAG, "Response length: " + s.length());
 			
 			// END DEBUGGING
 
 			StatusLine statusLine = response.getStatusLine();
 			// The status is checked only after the body has been read and written out, so a
-			// non-200 body still lands in the file and the log before the task returns null.
+			// non-200 body still lands in the file before the task returns null.
 			if(statusLine.getStatusCode() != HttpStatus.SC_OK) {
 				Log.e(TAG, String.format("Error uploading video, status code %d: %s", statusLine.getStatusCode(), statusLine));
 				throw new IOException("Unknown status code.");
 			}
+			// Malformed JSON is caught below and yields null; an empty body parses to null.
+			return TournamentApp.getGsonInstance().fromJson(s.toString(), VideoStreamItem.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		// Parsing happens outside the try block, so malformed JSON throws from the background
-		// thread instead of returning null; an empty body parses to null.
-		return TournamentApp.getGsonInstance().fromJson(s.toString(), VideoStreamItem.class);
 	}
 	
 	@Override  
