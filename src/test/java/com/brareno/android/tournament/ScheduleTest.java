@@ -119,6 +119,16 @@ public class ScheduleTest extends AppTest {
     }
 
     @Test
+    public void searchTakesGamesWithoutAFlightName() throws Exception {
+        restartBackend(data -> data.getAsJsonArray("flights").get(0).getAsJsonObject().remove("name"));
+        MainMenuActivity activity = startApp();
+        ListView list = openSchedule(activity);
+        awaitRows(list, 6);
+        ((EditText) shown(activity).getView().findViewById(R.id.clearable_edit)).setText("rink b");
+        assertEquals(List.of("Rink B"), rows(list));
+    }
+
+    @Test
     public void elapsedTimeIsInMinutesHoursOrDays() {
         Context context = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();

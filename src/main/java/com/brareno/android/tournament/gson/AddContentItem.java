@@ -17,7 +17,7 @@ public class AddContentItem implements Serializable {
 
     private String uri;
 
-    private Bitmap image;
+    private transient Bitmap image;
 
     private String photoMedia;
 

@@ -166,7 +166,7 @@ public class TournamentSchedule implements Response {
 		}
 
 		for (Flight flight : getFlights()) {
-			if (flight.getName().toLowerCase(Consts.LOCALE)
+			if (flight.getName() != null && flight.getName().toLowerCase(Consts.LOCALE)
 					.contains(constraint.toLowerCase(Consts.LOCALE))) {
 				searchResults.add(new FilterResult(flight.getName(), flight
 						.getId(), FilterType.FLIGHT));
@@ -190,7 +190,7 @@ public class TournamentSchedule implements Response {
 		}
 
 		for (Flight flight : getFlights()) {
-			if (flight.getName().toLowerCase(Consts.LOCALE)
+			if (flight.getName() != null && flight.getName().toLowerCase(Consts.LOCALE)
 					.contains(constraint.toLowerCase(Consts.LOCALE))) {
 				searchResults.add(new FilterResult(flight.getName(), flight
 						.getId(), FilterType.FLIGHT));
