@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -36,6 +38,9 @@ public class PushTest extends AppTest {
         JsonObject registration = registration();
         assertEquals("android_demotourney_v1", registration.get("product_id").getAsString());
         assertEquals("[\"101\",\"102\"]", registration.get("tournaments").toString());
+        // The exchange with the server is dumped in the app's own storage only.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "usacup/dump/request.txt").exists());
+        assertTrue(new File(activity.getFilesDir(), "usacup/dump/request.txt").exists());
 
         signIn(activity, "fan", "fan123");
         ListView tournaments = openPushSettings(activity);
