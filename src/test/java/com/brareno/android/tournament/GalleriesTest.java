@@ -1,10 +1,17 @@
 package com.brareno.android.tournament;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -20,11 +27,21 @@ import com.brareno.android.tournament.ui.PhotoViewPagerActivity;
 import com.brareno.android.tournament.ui.fragments.GalleryFragment;
 import com.brareno.android.tournament.ui.fragments.PhotoGalleryListFragment;
 import com.brareno.android.tournament.ui.fragments.VideoGalleryFragment;
+import com.brareno.android.tournament.utils.DumbImageGetterTask;
+import com.brareno.android.tournament.webservices.UnexpectedStatusException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Photo and video galleries: the tournament's galleries, a gallery's grid, the pager opened on the
@@ -61,6 +78,13 @@ public class GalleriesTest extends AppTest {
         assertEquals("Semifinal save", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(copy, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(stored.size() > 0);
+
+        // A media store that takes no copy: the text is shared alone.
+        Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        photo.getView().findViewById(R.id.btn_share).performClick();
+        share = chooser("Share using");
+        assertEquals("Semifinal save", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -72,6 +96,14 @@ public class GalleriesTest extends AppTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         Fragment video = openSecondItem(gallery, "Highlights", "Shootout winner");
         String link = "https://localhost:18443/videos/video_662_720.mp4";
+        // The loaded cover shows at once when the page's view is made again.
+        runUntil(() -> coverOf(video) != null);
+        Bitmap cover = coverOf(video);
+        video.getFragmentManager().beginTransaction().detach(video).commit();
+        video.getFragmentManager().executePendingTransactions();
+        video.getFragmentManager().beginTransaction().attach(video).commit();
+        video.getFragmentManager().executePendingTransactions();
+        assertSame(cover, coverOf(video));
 
         video.getView().findViewById(R.id.iv_play).performClick();
         Intent play = nextStartedActivity();
@@ -83,6 +115,59 @@ public class GalleriesTest extends AppTest {
         Intent share = chooser("Share video");
         assertEquals("text/plain", share.getType());
         assertEquals("Shootout winner " + link, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anImageDownloadThatBreaksOffOrIsRefusedGivesNoImageAndClosesItsConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            String url = "http://localhost:" + server.getLocalPort() + "/photo.png";
+            // The answer breaks off after 600 of its 1024 bytes.
+            serveOnce(server, "200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n" + "x".repeat(600), true);
+            assertNull(DumbImageGetterTask.fetchFromWeb(url));
+            // A refused image: the client closes the connection it holds.
+            Future<Boolean> closed = serveOnce(server, "404 Not Found\r\nContent-Length: 9\r\n\r\nnot found", false);
+            assertThrows(UnexpectedStatusException.class, () -> DumbImageGetterTask.fetchFromWeb(url));
+            assertTrue(closed.get());
+        }
+    }
+
+    /**
+     * Answers one request on the server with the status line and the rest; then closes the
+     * connection when cut, or else tells whether the client closes it within five seconds.
+     */
+    private static Future<Boolean> serveOnce(ServerSocket server, String answer, boolean cut) {
+        FutureTask<Boolean> served = new FutureTask<Boolean>(() -> {
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(5000);
+                InputStream in = socket.getInputStream();
+                for (int ends = 0, c = 0; ends < 4 && c >= 0; ) {
+                    c = in.read();
+                    ends = c == "\r\n\r\n".charAt(ends) ? ends + 1 : 0;
+                }
+                socket.getOutputStream().write(("HTTP/1.1 " + answer).getBytes(StandardCharsets.US_ASCII));
+                return cut || in.read() == -1;
+            } catch (SocketTimeoutException e) {
+                return false;
+            }
+        });
+        new Thread(served).start();
+        return served;
+    }
+
+    /** The cover the video's page shows, or null while it shows the placeholder. */
+    private static Bitmap coverOf(Fragment video) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) video.getView().findViewById(R.id.iv_photo)).getDrawable()).getBitmap();
+        return shown.getWidth() == 160 ? shown : null;
+    }
+
+    /** A media store that takes no images, as when the app may not write to it. */
+    public static class RefusingMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /**

@@ -63,13 +63,15 @@ public class DumbImageGetterTask extends AsyncTask<String, Integer, Bitmap> {
                 Log.d("webgallery","Downloaded "+imageURL);
             } else {
                 // Thrown inside the try, but not caught by it, so it reaches the caller after the
-                // finally block closes the streams.
+                // finally block closes the streams and shuts the client's connections down.
                 throw new UnexpectedStatusException(response.getStatusLine());
             }
         } catch (ClientProtocolException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
+            // A download that broke off is no image, whatever part of it has come.
             e1.printStackTrace();
+            return null;
         } catch (IllegalStateException e2) {
             e2.printStackTrace();
         } finally {
@@ -81,6 +83,7 @@ public class DumbImageGetterTask extends AsyncTask<String, Integer, Bitmap> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
         }
         // Responses smaller than 512 bytes are not treated as images
         if (controlBytes.size()<512) {

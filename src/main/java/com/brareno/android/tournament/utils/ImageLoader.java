@@ -71,6 +71,7 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected void onPostExecute(Bitmap result) {
 		super.onPostExecute(result);
+        // Only this task's field changes; a caller that keeps the image overrides this method.
         if (bitmapDest != null) {
             bitmapDest = result;
         }

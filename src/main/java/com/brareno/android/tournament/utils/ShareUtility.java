@@ -13,7 +13,8 @@ import com.brareno.android.tournament.R;
 public class ShareUtility {
 
     /**
-     * Returns the MediaStore path of the saved image, or null when no view is given. The image
+     * Returns the MediaStore path of the saved image, or null when no view is given or the media
+     * store refuses the image. The image
      * name is the last path segment of the URL, and a URL ending in "/" makes split drop the
      * trailing empty segment.
      */
@@ -30,7 +31,10 @@ public class ShareUtility {
             Bitmap bitmap = ((BitmapDrawable)view.getDrawable()).getBitmap();
             // Each share writes a new copy of the image into the shared media store.
             imagePath = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, imageName, message);
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+            // A media store that refuses the copy leaves the text to be shared alone.
+            if (imagePath != null) {
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+            }
         }
 
         sharingIntent.setType("image/*");

@@ -97,7 +97,14 @@ public class SingleVideoFragment extends SherlockFragment{
         if(mBitmap != null) {
             imageView.setImageBitmap(mBitmap);
         } else {
-            new ImageLoader(imageView, mBitmap).execute(ShareUtility.getLink(mVideo.getLinks(), ".png"));
+            // The loader cannot change mBitmap itself, so the loaded cover is kept here.
+            new ImageLoader(imageView, mBitmap) {
+                @Override
+                protected void onPostExecute(Bitmap result) {
+                    super.onPostExecute(result);
+                    mBitmap = result;
+                }
+            }.execute(ShareUtility.getLink(mVideo.getLinks(), ".png"));
         }
 
         rootView.findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener(){
