@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,6 +85,23 @@ public class PostNewContentTest extends AppTest {
         Files.walk(shared.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         assertFalse(shared.exists());
         post(activity, R.id.add_photo, "Big save", "Grandpa Joe");
+        assertEquals("Your photo was uploaded.", notification(activity));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSent() throws Exception {
+        MainMenuActivity activity = startApp();
+        tapTab(activity, 2).getView().findViewById(R.id.add_photo).performClick();
+        idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(Consts.PHOTO_FILE_PATH);
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {5, 6, 7, 8});
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        idleMainLooper();
+        send(activity, "Snapshot", "Grandpa Joe");
         assertEquals("Your photo was uploaded.", notification(activity));
     }
 

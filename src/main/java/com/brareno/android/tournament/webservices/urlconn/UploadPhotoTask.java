@@ -94,8 +94,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, PhotoStreamItem> {
             
             //copy the selected image into a temp file
             File file = new File(context.getFilesDir(),"tmp_photo.png");
-            // Without a URI the existing tmp_photo.png from an earlier upload is sent, if one
-            // exists.
+            // Without a URI the photo the camera wrote to PHOTO_FILE_PATH is sent.
             if(params.length > 2 && params[2] != null) {
                 ContentResolver cr = context.getContentResolver();      
                 try (FileOutputStream outputStream = new FileOutputStream(file.getPath());
@@ -109,6 +108,8 @@ public class UploadPhotoTask extends AsyncTask<String, Void, PhotoStreamItem> {
                     }
                     outputStream.flush();
                 }
+            } else {
+                file = new File(Consts.PHOTO_FILE_PATH);
             }
 
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, Consts.API_STRING_BOUNDARY, Charset.defaultCharset());
