@@ -82,11 +82,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
 
         jsonDateFormat.setTimeZone(TournamentApp.getTimeZone());
 
-        // The parsed instant is shifted by the zone's current offset before formatting in that
-        // same zone, so the shown time moves by that offset; the offset is taken for now, not for
-        // the game date.
-        c.setTimeInMillis(jsonDateFormat.parse(startTime).getTime() +
-                TournamentApp.getTimeZone().getOffset(System.currentTimeMillis()));
+        c.setTimeInMillis(jsonDateFormat.parse(startTime).getTime());
         c.setTimeZone(TournamentApp.getTimeZone());
         bracketDateFormat.setTimeZone(TournamentApp.getTimeZone());
         return bracketDateFormat.format(c.getTime());
@@ -287,13 +283,12 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
             Team mTeamTwo = null;
 
 
-            // Assumes two teams whenever the array is non-empty; a one-element array fails at
-            // index 1.
             if( castedStreamItem.getTeams() != null &&
                     castedStreamItem.getTeams().length > 0 ) {
 
                 mTeamOne = castedStreamItem.getTeams()[0];
-                mTeamTwo = castedStreamItem.getTeams()[1];
+                // A game with one team so far leaves team two blank.
+                mTeamTwo = castedStreamItem.getTeams().length > 1 ? castedStreamItem.getTeams()[1] : null;
 
                 View teamOne = holder.findViewById(R.id.team_1);
                 ((TextView)teamOne.findViewById(R.id.tv_team_name)).setText(
@@ -303,7 +298,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
 
                 View teamTwo = holder.findViewById(R.id.team_2);
                 ((TextView)teamTwo.findViewById(R.id.tv_team_name)).setText(
-                        castedStreamItem.getTeams()[1].getName()
+                        mTeamTwo == null ? "" : mTeamTwo.getName()
                 );
             }
 
@@ -311,7 +306,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
             View teamViewOne = holder.findViewById(R.id.team_1);
             View teamViewTwo = holder.findViewById(R.id.team_2);
 
-            TextView time =  (TextView)ScheduleAdapter.ViewHolder.get(convertView, R.id.tv_right);
+            TextView time =  (TextView)holder.findViewById(R.id.tv_right);
 
             TextView teamScoreOne = (  TextView ) teamViewOne.findViewById(R.id.tv_team_score);
             TextView teamScoreTwo = (  TextView ) teamViewTwo.findViewById(R.id.tv_team_score);
@@ -370,14 +365,14 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
                                 teamScoreOne.setText(String.valueOf(scoreOneValue));
                                 teamScoreTwo.setText(String.valueOf(scoreTwoValue));
 
-                                // Ties fall into the else branch and mark team two as the winner.
+                                // A tie marks neither team as the winner.
                                 if (scoreOneValue > scoreTwoValue) {
                                     teamWinIndicatorOne.setVisibility(View.VISIBLE);
                                     teamWinIndicatorTwo.setVisibility(View.INVISIBLE);
 
                                     teamScoreOne.setTextColor(getContext().getResources().getColor(R.color.gameslotbox_win_text));
                                     teamScoreTwo.setTextColor(getContext().getResources().getColor(R.color.gameslotbox_lose_text));
-                                } else {
+                                } else if (scoreTwoValue > scoreOneValue) {
                                     teamWinIndicatorOne.setVisibility(View.INVISIBLE);
                                     teamWinIndicatorTwo.setVisibility(View.VISIBLE);
 
@@ -438,9 +433,8 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
                 @Override
                 public void onClick(View v) {
                     Intent intentToPlayVideo = new Intent(Intent.ACTION_VIEW);
-                    // Plays the fourth entry of the links array, so fewer than four links fails on
-                    // tap.
-                    intentToPlayVideo.setDataAndType(Uri.parse(castedStreamItem.getLinks()[3]), "video/*");
+                    // Plays the last entry of the links array, the highest encoding.
+                    intentToPlayVideo.setDataAndType(Uri.parse(castedStreamItem.getLinks()[castedStreamItem.getLinks().length - 1]), "video/*");
                     getContext().startActivity(intentToPlayVideo);
                 }
             });
