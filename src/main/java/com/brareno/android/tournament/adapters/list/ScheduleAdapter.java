@@ -192,8 +192,7 @@ public class ScheduleAdapter extends CustomArrayAdapter<Game>{
                                     tv_team_scoreOne.setText(String.valueOf(team_one_win_score));
                                     tv_team_scoreTwo.setText(String.valueOf(team_two_win_score));
                                     tv_flight.setText(game.getFlight_name());
-                                    // A tie goes to the else branch and marks the second (home)
-                                    // team as the winner.
+                                    // A tie marks neither team as the winner.
                                     if (team_one_win_score > team_two_win_score) {
                                         iv_first_flag.setVisibility(View.VISIBLE);
                                         iv_second_flag.setVisibility(View.INVISIBLE);
@@ -206,7 +205,7 @@ public class ScheduleAdapter extends CustomArrayAdapter<Game>{
 
                                         String flight = game.getFlight_name();
                                         tv_flight.setText(flight);
-                                    } else {
+                                    } else if (team_two_win_score > team_one_win_score) {
                                         iv_first_flag.setVisibility(View.INVISIBLE);
                                         iv_second_flag.setVisibility(View.VISIBLE);
 
@@ -218,6 +217,9 @@ public class ScheduleAdapter extends CustomArrayAdapter<Game>{
 
                                         String flight = game.getFlight_name();
                                         tv_flight.setText(flight);
+                                    } else {
+                                        tv_team_scoreOne.setTextColor(mWinColor);
+                                        tv_team_scoreTwo.setTextColor(mWinColor);
                                     }
                                 }
                             } catch (NumberFormatException e) {
