@@ -289,8 +289,8 @@ public class BracketAdapter extends BaseAdapter<BracketListItem, BracketAdapter.
      */
     private void bindData(ViewHolder viewHolder, BracketListItem data) {
         if (!data.empty) {
-            // Holders are recycled, so the text is cleared first. Typefaces and line visibility
-            // are not cleared here.
+            // Holders are recycled, so the text and typefaces are cleared first. Line visibility
+            // is not cleared here.
             viewHolder.resetContentViews();
             Game game = data.model.getGame();
 
@@ -328,10 +328,9 @@ public class BracketAdapter extends BaseAdapter<BracketListItem, BracketAdapter.
                         team1score = "";
                         team2score = "";
                     } else {
-                        // This assumes that a non-empty score list has at least two entries. With
-                        // exactly one entry, get(1) throws.
+                        // A list with one entry leaves score2 null.
                         score1 = game.getScores().getScores().get(0);
-                        score2 = game.getScores().getScores().get(1);
+                        score2 = game.getScores().getScores().size() > 1 ? game.getScores().getScores().get(1) : null;
                     }
 
                     Score score;
@@ -573,6 +572,12 @@ public class BracketAdapter extends BaseAdapter<BracketListItem, BracketAdapter.
             mTeam2Seed.setText("");
             mTeam1Score.setText("");
             mTeam2Score.setText("");
+            mTeam1Seed.setTypeface(null, Typeface.NORMAL);
+            mTeam1.setTypeface(null, Typeface.NORMAL);
+            mTeam1Score.setTypeface(null, Typeface.NORMAL);
+            mTeam2Seed.setTypeface(null, Typeface.NORMAL);
+            mTeam2.setTypeface(null, Typeface.NORMAL);
+            mTeam2Score.setTypeface(null, Typeface.NORMAL);
         }
     }
 
