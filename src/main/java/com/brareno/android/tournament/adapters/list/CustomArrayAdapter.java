@@ -150,9 +150,11 @@ public class CustomArrayAdapter<T> extends BaseAdapter implements Filterable {
 
     /**
      * With clear false the new items are appended to both lists; with clear true both lists are
-     * emptied first, which also drops any active filter result from backingList.
+     * emptied first, which also drops any active filter result from backingList. Either way the
+     * rows are no longer highlighted, since the new items were not filtered.
      */
-    public void addAll(List<T> itemsList, boolean clear) {
+    public synchronized void addAll(List<T> itemsList, boolean clear) {
+        isListFiltered = false;
         if (clear) {
             backingList.clear();
             originalList.clear();
@@ -185,7 +187,7 @@ public class CustomArrayAdapter<T> extends BaseAdapter implements Filterable {
         return rootView;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         if (backingList == null) {
             backingList = new ArrayList<T>();
         }
@@ -208,7 +210,9 @@ public class CustomArrayAdapter<T> extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // A query with no matches leaves backingList empty and turns highlighting off.
+                // The flags are set here, on the thread that draws the rows.
                 backingList.clear();
+                filterConstraint = constraint != null && constraint.length() > 0 ? constraint.toString() : null;
 
                 if (results.count > 0) {
                     backingList.addAll((Collection<T>) results.values);
@@ -230,10 +234,15 @@ public class CustomArrayAdapter<T> extends BaseAdapter implements Filterable {
                 // An empty query restores the full list; results.values is then originalList
                 // itself, which publishResults copies into backingList.
                 if (constraint.length() > 0) {
-                    filterConstraint = constratintString;
                     List<T> results = new ArrayList<T>();
+                    List<T> items;
+                    // A copy, so items added or cleared meanwhile on the main thread don't
+                    // disturb the loop.
+                    synchronized (CustomArrayAdapter.this) {
+                        items = new ArrayList<T>(originalList);
+                    }
 
-                    for (T item : originalList) {
+                    for (T item : items) {
                         // Both sides are lowercased with the same locale so the match ignores
                         // case, e.g. "Blue" matches a query of "bl".
                         if (item.toString().toLowerCase(Consts.LOCALE).contains(constratintString.toLowerCase(Consts.LOCALE))) {
@@ -247,8 +256,6 @@ public class CustomArrayAdapter<T> extends BaseAdapter implements Filterable {
                 } else {
                     filterResults.values = originalList;
                     filterResults.count = originalList.size();
-                    isListFiltered = false;
-                    filterConstraint = null;
                 }
                 return filterResults;
             }
@@ -258,22 +265,11 @@ public class CustomArrayAdapter<T> extends BaseAdapter implements Filterable {
     // Finds the searchable part of the text and highlights it.
     public Spanned highlightSearchablePart(String fullText, String searchableText) {
         // The query is quoted so characters such as "." or "(" in it match literally instead of
-        // acting as regex syntax.
-        Pattern pattern = Pattern.compile(Pattern.quote(searchableText), Pattern.CASE_INSENSITIVE);
-        // If nothing matches, the empty string is passed on and the row shows no text.
-        String name = "";
+        // acting as regex syntax; case is ignored for every letter, as the filter does.
+        Pattern pattern = Pattern.compile(Pattern.quote(searchableText), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Matcher matcher = pattern.matcher(fullText);
-
-        while (matcher.find()) {
-
-            int startIndexToBeModified = matcher.start();
-            int endIndexToBeModified = matcher.end();
-
-            String textToBeModified = fullText.substring(startIndexToBeModified, endIndexToBeModified);
-            // Each pass rebuilds name from fullText, so only the last match's wording is wrapped;
-            // replace then wraps every occurrence of that exact spelling, not just the one found.
-            name = fullText.replace(textToBeModified, "<font color='#13749a'><b><big>" + textToBeModified + "</big></b></font>");
-        }
+        // Every match is wrapped in its own spelling; with no match the text is shown as it is.
+        String name = matcher.replaceAll("<font color='#13749a'><b><big>$0</big></b></font>");
         return Html.fromHtml(name);
     }
 }

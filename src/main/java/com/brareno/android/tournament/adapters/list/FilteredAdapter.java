@@ -64,20 +64,11 @@ public class FilteredAdapter extends CustomArrayAdapter<TournamentSchedule.Filte
 
     @Override
     public Spanned highlightSearchablePart(String fullText, String searchableText) {
-        // Same logic as the base class: only the last match's spelling is wrapped, and no match
-        // yields an empty row label.
-        Pattern pattern = Pattern.compile(Pattern.quote(searchableText), Pattern.CASE_INSENSITIVE);
-        String name = "";
+        // Same logic as the base class: every match is wrapped in its own spelling, and with no
+        // match the name is shown as it is.
+        Pattern pattern = Pattern.compile(Pattern.quote(searchableText), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Matcher matcher = pattern.matcher(fullText);
-
-        while (matcher.find()) {
-
-            int startIndexToBeModified = matcher.start();
-            int endIndexToBeModified = matcher.end();
-
-            String textToBeModified = fullText.substring(startIndexToBeModified, endIndexToBeModified);
-            name = fullText.replace(textToBeModified, "<font color='#13749a'><b><big>" + textToBeModified + "</big></b></font>");
-        }
+        String name = matcher.replaceAll("<font color='#13749a'><b><big>$0</big></b></font>");
         return Html.fromHtml(name);
     }
 
