@@ -104,9 +104,10 @@ public class MenuAdapter extends CustomArrayAdapter<BaseMenuItem>{
 			
 			mTournamentsText = (TextView) itemView.findViewById(R.id.tv_switch_tournament);
 			Tournament currentTournament = TournamentApp.getCurrentlySelectedTournament();
-			// Assumes a tournament is currently selected; a null tournament makes formatTournament
-			// fail.
-			mTournamentsText.setText(Html.fromHtml(formatTournament(currentTournament)));
+			// While no tournament is selected the header shows no name; a tap still opens the picker.
+			if (currentTournament != null) {
+				mTournamentsText.setText(Html.fromHtml(formatTournament(currentTournament)));
+			}
 			mTournamentsText.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -162,8 +163,7 @@ public class MenuAdapter extends CustomArrayAdapter<BaseMenuItem>{
 	
     /**
      * Builds HTML such as "Cup <font color='#dddddd'>Jun 05-Jun 07</font>" from dates given as
-     * yyyy-MM-dd. If either date fails to parse, it stays null and the format call after the catch
-     * throws.
+     * yyyy-MM-dd. If either date is missing or fails to parse, only the name is given.
      */
     private String formatTournament(Tournament tournament) {
     	Date startDate = null;
@@ -171,8 +171,11 @@ public class MenuAdapter extends CustomArrayAdapter<BaseMenuItem>{
     	try {
     		startDate = jsonDateTournaments.parse(tournament.getStart_date());
     		endDate = jsonDateTournaments.parse(tournament.getEnd_date());
-    	} catch (ParseException e) {
+    	} catch (ParseException | NullPointerException e) {
     		e.printStackTrace();
+    	}
+    	if (startDate == null || endDate == null) {
+    		return tournament.getName();
     	}
     	return String.format("%s <font color='#dddddd'>%s-%s</font>", 
     			tournament.getName(), formatedDateTournaments.format(startDate), formatedDateTournaments.format(endDate));
