@@ -37,13 +37,11 @@ public abstract class BaseSimpleListAdapter extends RecyclerView.Adapter<BaseSim
 
     public BaseSimpleListAdapter(@NonNull List<BaseSimpleListItem> dataSet) {
         mDataSet = new ArrayList<>();
-        // The caller's list replaces the new one and is used directly.
-        mDataSet = dataSet;
+        // The caller's items are copied, so setItems may later be given that same list.
+        mDataSet.addAll(dataSet);
     }
 
     public void setItems(@NonNull List<BaseSimpleListItem> dataSet) {
-        // Clears the shared list first, so passing the list this adapter already holds leaves it
-        // empty.
         mDataSet.clear();
         if (dataSet != null) {
             for (BaseSimpleListItem i : dataSet) {
@@ -56,8 +54,7 @@ public abstract class BaseSimpleListAdapter extends RecyclerView.Adapter<BaseSim
     public void addItem(@NonNull BaseSimpleListItem item) {
         if (item != null) {
             mDataSet.add(item);
-            // Sends a change rather than an insert for the new last position.
-            notifyItemChanged(mDataSet.size() -1);
+            notifyItemInserted(mDataSet.size() -1);
         }
     }
 
@@ -79,9 +76,8 @@ public abstract class BaseSimpleListAdapter extends RecyclerView.Adapter<BaseSim
                         // nothing is drawn. A given drawable takes priority over a resource id.
                         viewHolder.mTextView.setCompoundDrawables(item.icon, null, null, null);
                     }
-                    else if (item.iconResource != 0) {
-                        // Resource id 0 means no icon. A recycled row keeps its old icon when the
-                        // new item has neither kind of icon.
+                    else {
+                        // Resource id 0 means no icon, which also clears a recycled row's old one.
                         viewHolder.mTextView.setCompoundDrawablesWithIntrinsicBounds(item.iconResource, 0, 0, 0);
                     }
                 }

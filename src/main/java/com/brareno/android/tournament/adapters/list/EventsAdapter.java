@@ -104,7 +104,7 @@ public class EventsAdapter extends CustomArrayAdapter<Event> {
     	// Empty lists return 0 through this guard; the check itself can only take effect when
     	// events is non-empty.
     	if(returnValue >= events.size()){
-    		returnValue = events.size()-1;
+    		returnValue = Math.max(events.size()-1, 0);
     	}
     	
     	return returnValue;

@@ -53,9 +53,10 @@ public class FieldSearchAdapter<T> extends CustomArrayAdapter<T> implements Filt
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 backingList.clear();
 
-                    // This always runs, so a filter that returned early leaves a null value here
-                    // and addAll throws.
-                    backingList.addAll((Collection<T>) results.values);
+                    // A filter that returned early has no values, and the list stays empty.
+                    if (results.values != null) {
+                        backingList.addAll((Collection<T>) results.values);
+                    }
                 
                 notifyDataSetChanged();
             }

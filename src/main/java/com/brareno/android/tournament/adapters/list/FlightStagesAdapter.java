@@ -83,8 +83,8 @@ public class FlightStagesAdapter extends CustomArrayAdapter<FlightStageStanding>
 		
 		//no team records yet: append the awaiting game results notice
 		if(teamRecords.size() == 0){
-    		// If title was null this produces the text "null" followed by the notice.
-    		title += context.getString(R.string.awaiting_game_results);
+    		// With no name the notice stands alone.
+    		title = (title == null ? "" : title) + context.getString(R.string.awaiting_game_results);
     	}
 		
         ((TextView) rootView.findViewById(R.id.tv_title)).setText(title);

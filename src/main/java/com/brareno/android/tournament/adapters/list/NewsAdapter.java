@@ -28,12 +28,13 @@ public class NewsAdapter extends CustomArrayAdapter<NewsItem>{
         TextView row_title = (TextView) convertView.findViewById(R.id.row_title);
         row_title.setText(getItem(position).getTitle());
 
-        // If the date fails to parse, the time view keeps its earlier text, which on a recycled
-        // row belongs to another item.
+        // If the date fails to parse, the time view is emptied, so a recycled row shows no
+        // other item's date.
         try {
             TextView row_time = (TextView) convertView.findViewById(R.id.row_time);
             row_time.setText(getItem(position).getFormattedNewsDate());
         } catch (ParseException e) {
+            ((TextView) convertView.findViewById(R.id.row_time)).setText("");
             e.printStackTrace();
         }
 
