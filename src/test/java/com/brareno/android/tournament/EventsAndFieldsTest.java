@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.brareno.android.tournament.adapters.list.EventsAdapter;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.EventDetailsFragment;
 import com.brareno.android.tournament.ui.fragments.EventsFragment;
@@ -16,6 +17,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -68,5 +70,10 @@ public class EventsAndFieldsTest extends AppTest {
         for (String row : rows) {
             assertTrue(row, row.startsWith("Rink B | "));
         }
+    }
+
+    @Test
+    public void anEventPageWithoutEventsScrollsToTheTop() {
+        assertEquals(0, new EventsAdapter(RuntimeEnvironment.getApplication(), R.layout.list_item_events).getCurrentDateScrollPosition());
     }
 }

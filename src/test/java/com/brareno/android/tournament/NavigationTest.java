@@ -100,4 +100,11 @@ public class NavigationTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sections).getVisibility());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_sections)).getCurrentItem());
     }
+
+    @Test
+    public void theMenuHeaderOfATournamentWithoutEndDateShowsItsName() throws Exception {
+        restartBackend(data -> findItem(data.getAsJsonArray("tournaments"), "id", "101").remove("end_date"));
+        MainMenuActivity activity = startApp();
+        assertEquals("Lakeside Summer Classic", tournamentHeader(activity).getText().toString());
+    }
 }

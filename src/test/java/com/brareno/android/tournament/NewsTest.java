@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.brareno.android.tournament.adapters.list.NewsAdapter;
+import com.brareno.android.tournament.gson.NewsItem;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.NewsFragment;
 import com.brareno.android.tournament.ui.fragments.NewsItemDetailsFragment;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,5 +34,16 @@ public class NewsTest extends AppTest {
         assertEquals("NEWS | Lakeside Summer Classic schedule released | June 1 at 3:00 PM | The full"
                 + " schedule of the Lakeside Summer Classic is now online. Check your team's games in the app.",
                 text(shown(activity, NewsItemDetailsFragment.class).getView()));
+    }
+
+    @Test
+    public void aRowReusedForADateItCannotReadShowsNoDate() throws Exception {
+        MainMenuActivity activity = startApp();
+        NewsItem[] news = TournamentApp.getGsonInstance().fromJson("[{\"title\":\"Draw\",\"news_date\":"
+                + "\"2026-06-01T10:00:00-0500\"},{\"title\":\"Awards\",\"news_date\":\"June 14\"}]", NewsItem[].class);
+        NewsAdapter adapter = new NewsAdapter(activity, R.layout.list_item_news, Arrays.asList(news));
+        ListView list = new ListView(activity);
+        assertEquals("Draw | June 1 at 3:00 PM", text(adapter.getView(0, null, list)));
+        assertEquals("Awards", text(adapter.getView(1, adapter.getView(0, null, list), list)));
     }
 }

@@ -9,6 +9,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -116,6 +118,37 @@ public class ScheduleTest extends AppTest {
         schedule.findViewById(R.id.clearable_button_clear).performClick();
         awaitRows(list, 6);
         assertShows(day(shown(activity)), "FRIDAY, JUN 12");
+    }
+
+    @Test
+    public void aTieFlagsNoWinnerAndTheSearchHighlightsEachMatch() throws Exception {
+        restartBackend(data -> data.getAsJsonArray("flights").get(1).getAsJsonObject().getAsJsonArray("teams")
+                .get(1).getAsJsonObject().addProperty("name", "École Eagles"));
+        MainMenuActivity activity = startApp();
+        ListView list = openSchedule(activity);
+        awaitRows(list, 6);
+
+        // June 12's 1-1 game: neither team flagged as the winner.
+        View tie = row(list, rows(list).indexOf(rows(list).stream().filter(r -> r.contains("Pine Bay Pirates | 1")).findFirst().get()));
+        assertShows(text(tie), "Granite City Grizzlies | 1");
+        assertEquals(View.GONE, tie.findViewById(R.id.team_1).findViewById(R.id.iv_winning_indicator).getVisibility());
+        assertEquals(View.GONE, tie.findViewById(R.id.team_2).findViewById(R.id.iv_winning_indicator).getVisibility());
+
+        // The search marks each match in its own spelling and case, accented letters too.
+        View schedule = shown(activity).getView();
+        schedule.findViewById(R.id.ts_calendar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        awaitRows(list, 15);
+        ((EditText) schedule.findViewById(R.id.clearable_edit)).setText("e");
+        assertEquals(3, highlights(list, "École Eagles"));
+        ((EditText) schedule.findViewById(R.id.clearable_edit)).setText("éc");
+        assertEquals(1, highlights(list, "École Eagles"));
+    }
+
+    /** The number of highlighted parts in the search result row showing the name. */
+    static int highlights(ListView list, String name) {
+        TextView result = (TextView) row(list, rows(list).indexOf(name)).findViewById(R.id.tv_filtered_name);
+        return ((Spanned) result.getText()).getSpans(0, result.length(), ForegroundColorSpan.class).length;
     }
 
     @Test

@@ -1,20 +1,30 @@
 package com.brareno.android.tournament;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brareno.android.tournament.adapters.list.FlightStagesAdapter;
+import com.brareno.android.tournament.gson.FlightStageStanding;
+import com.brareno.android.tournament.gson.TeamRecords;
 import com.brareno.android.tournament.ui.MainMenuActivity;
+import com.brareno.android.tournament.ui.fragments.BracketStandingsFragment;
 import com.brareno.android.tournament.ui.fragments.StandingsBrackets;
 import com.brareno.android.tournament.ui.fragments.StandingsPoolPlayFragment;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -100,4 +110,40 @@ public class StandingsTest extends AppTest {
         // Its bracket stage stays out of the picker, brackets being off for the flight.
         assertEquals(List.of("Round Robin"), rows(stagePicker(activity)));
     }
+
+    @Test
+    public void aBracketsNextRoundShowsNoOldWinnerAndAGameWithOneScoreShowsIt() throws Exception {
+        restartBackend(data -> {
+            findItem(data.getAsJsonArray("games"), "id", "408").add("scores", JsonParser.parseString("{\"302\":3,\"304\":1}"));
+            findItem(data.getAsJsonArray("games"), "id", "404").add("scores", JsonParser.parseString("{\"302\":2}"));
+        });
+        MainMenuActivity activity = startApp();
+        openFlight(activity, "U12 Boys");
+        tapRow(stagePicker(activity), "Playoffs");
+        assertShows(bracket(activity), "Game 8 | IN PROGRESS | 2 | Northside Nordiques | 3 | 3 | Granite City Grizzlies | 1");
+
+        // A fling on to the final: a card that showed a winner in bold comes back for the scheduled game.
+        Fragment brackets = shown(activity).getChildFragmentManager().findFragmentById(R.id.fl_bracket_fragment_container);
+        ((BracketStandingsFragment) brackets).onHorizFling(null, -3000);
+        ViewGroup games = (ViewGroup) brackets.getView().findViewById(R.id.rv_bracket);
+        runUntil(() -> !text(games).contains("Game 7"));
+        assertShows(text(games), "Game 9 | SCHEDULED | 1 | Lakeside Loons | 2 | Northside Nordiques");
+        for (int id : new int[] {R.id.tv_bracket_team1, R.id.tv_bracket_team2}) {
+            TextView team = (TextView) games.getChildAt(0).findViewById(id);
+            assertFalse(team.getTypeface() != null && (team.getTypeface().getStyle() & Typeface.BOLD) != 0);
+        }
+
+        tapRow(stagePicker(activity), "Elimination");
+        assertShows(bracket(activity), "Game 4 | FINAL/OT | Northside Nordiques | 2 | Granite City Grizzlies");
+    }
+
+    @Test
+    public void aPoolWithoutNameOrRecordsShowsTheNoticeAlone() throws Exception {
+        MainMenuActivity activity = startApp();
+        FlightStageStanding pool = new FlightStageStanding();
+        pool.setTeamRecords(new ArrayList<TeamRecords>());
+        View row = new FlightStagesAdapter(activity, List.of(pool), null).getView(0, null, new ListView(activity));
+        assertEquals("(awaiting game results)", text(row.findViewById(R.id.tv_title)));
+    }
 }
+
