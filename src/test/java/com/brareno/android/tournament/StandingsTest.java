@@ -109,6 +109,11 @@ public class StandingsTest extends AppTest {
         openFlight(activity, "U12 Boys");
         tapRow(stagePicker(activity), "Showcase");
         assertShows(text(shown(activity).getView()), "U12 Boys | Showcase | Pool S");
+
+        // Picked from a bracket's own picker, it leads back to the pool-play page too.
+        tapRow(stagePicker(activity), "Playoffs");
+        tapRow(stagePicker(activity), "Showcase");
+        assertTrue(shown(activity) instanceof StandingsPoolPlayFragment);
     }
 
     @Test

@@ -204,7 +204,7 @@ public class StandingsBrackets extends SherlockFragment
 				FragmentManager fm;
 				String type = flightStage.getType();
 				
-				if("pool".equals(type))
+				if(Consts.FLIGHT_STAGE_POOL.equals(type) || Consts.FLIGHT_STAGE_FREE.equals(type))
 				{
 					fm = mActivity.getSupportFragmentManager();
 					
