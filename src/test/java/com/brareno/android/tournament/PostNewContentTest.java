@@ -2,6 +2,8 @@ package com.brareno.android.tournament;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import com.brareno.android.tournament.ui.fragments.PostNewContentFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,7 +75,8 @@ public class PostNewContentTest extends AppTest {
 
     @Test
     public void postNeedsTextAndAFailedUploadShowsTheError() throws Exception {
-        MainMenuActivity activity = startApp();
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class, launch(0)).setup();
+        MainMenuActivity activity = controller.get();
         openForm(activity, R.id.add_post);
         PostNewContentFragment form = (PostNewContentFragment) shown(activity);
         TextView button = (TextView) form.getView().findViewById(R.id.btn_post);
@@ -85,6 +90,15 @@ public class PostNewContentTest extends AppTest {
         ((EditText) form.getView().findViewById(R.id.et_caption)).setText("Hello");
         button.performClick();
         runUntil(() -> "The upload failed.".equals(notification(activity)));
+        // The form stays with what was typed.
+        assertSame(form, shown(activity));
+        assertEquals("Hello", ((EditText) form.getView().findViewById(R.id.et_caption)).getText().toString());
+
+        // Leaving the app and coming back does not show the old error again.
+        runUntil(() -> notification(activity) == null);
+        controller.pause().stop().restart().start().resume();
+        idleMainLooper();
+        assertNull(notification(activity));
     }
 
     @Test
@@ -92,8 +106,11 @@ public class PostNewContentTest extends AppTest {
         MainMenuActivity activity = startApp();
         signInAndGoHome(activity, "fan", "fan123");
         restartBackend();
-        post(activity, R.id.add_photo, "From the stands", null);
-        assertEquals("The upload failed.", notification(activity));
+        openForm(activity, R.id.add_photo);
+        ((EditText) shown(activity).getView().findViewById(R.id.et_caption)).setText("From the stands");
+        shown(activity).getView().findViewById(R.id.btn_post).performClick();
+        runUntil(() -> "The upload failed.".equals(notification(activity)));
+        assertTrue(shown(activity) instanceof PostNewContentFragment);
         assertEquals(7, backend.data().getAsJsonArray("photos").size());
     }
 

@@ -53,8 +53,8 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 	private int mNotification;
 	private String mNotificationMessage;
 	/**
-	 * Set once an upload answers; onStart then replays the outcome if the fragment was stopped
-	 * when the answer came.
+	 * Set when an upload answers while the fragment is stopped; onStart then replays the outcome
+	 * once.
 	 */
 	private boolean mPostFinished;
 	/**
@@ -114,6 +114,7 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 				mMainActivity.getSupportFragmentManager().popBackStack();
 			}
 			mMainActivity.showNotification(mNotification, mNotificationMessage);
+			mPostFinished = false;
 		}
 	}
 
@@ -284,7 +285,11 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 		Bitmap thumnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(Consts.PHOTO_FILE_PATH), convertToPx(70), convertToPx(70));
 		if (thumnail == null) {
 			Uri imageUri = Uri.parse(mItem.getUri());
-			thumnail = ThumbnailUtils.extractThumbnail(MediaStore.Images.Media.getBitmap(mMainActivity.getContentResolver(), imageUri), convertToPx(70), convertToPx(70));
+			try {
+				thumnail = ThumbnailUtils.extractThumbnail(MediaStore.Images.Media.getBitmap(mMainActivity.getContentResolver(), imageUri), convertToPx(70), convertToPx(70));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		image.setImageBitmap(thumnail);
@@ -305,7 +310,7 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 	@Override
 	public void onFinishedConnection(Object response) {
 		mMainActivity.hideLoadingIndicator();
-		mPostFinished = true;
+		mPostFinished = !mActivityRunning;
 
 		if (response != null) {
 			String postType;
@@ -324,9 +329,9 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 		}
 
 		if (mMainActivity != null) {
-			// The back stack is popped only while visible; otherwise onStart pops it later if the
-			// upload succeeded.
-			if (mActivityRunning) {
+			// The back stack is popped only while visible and only on success, so a failed upload
+			// keeps the typed fields; otherwise onStart pops it later if the upload succeeded.
+			if (mActivityRunning && mNotification == Consts.NOTIFICATION_SUCCESS) {
 				mMainActivity.getSupportFragmentManager().popBackStack();
 			}
 			mMainActivity.showNotification(mNotification, mNotificationMessage);
