@@ -74,10 +74,24 @@ public class PushTest extends AppTest {
         assertTrue(TournamentPrefs.getHasPushNotifications(activity, "102"));
 
         backend.stop();
+        // A failed call reports the tapped tournament's own change, not the last one made.
+        tapRow(tournaments, "Riverside Soccer Cup");
+        runUntil(() -> "Could not turn off notifications for Riverside Soccer Cup.".equals(notification(activity)));
         tapRow(tournaments, "Lakeside Summer Classic");
         runUntil(() -> "Could not turn on notifications for Lakeside Summer Classic.".equals(notification(activity)));
         assertFalse(TournamentPrefs.getHasPushNotifications(activity, "101"));
         assertFalse(checked(tournaments, 0));
+    }
+
+    @Test
+    public void leavingTheListWhileTheCallRunsKeepsItsResult() throws Exception {
+        MainMenuActivity activity = startApp();
+        signIn(activity, "fan", "fan123");
+        ListView tournaments = openPushSettings(activity);
+        tournaments.performItemClick(row(tournaments, 0), 0, 0);
+        activity.onBackPressed();
+        runUntil(() -> "You will no longer receive notifications for Lakeside Summer Classic.".equals(notification(activity)));
+        assertFalse(TournamentPrefs.getHasPushNotifications(activity, "101"));
     }
 
     /** Settings' push entry, then its tournaments list. */

@@ -115,10 +115,14 @@ public class TournamentPushNotificationsFragment extends SherlockFragment
 					// Set boolean of whether or not user now has subscription
 					if (mPushTaskResult)
 					{
-						// Left unchanged on failure, so the branches below read the previous
-						// state. A failed subscribe leaves it false and reports "subscribe
-						// unsuccessful".
 						mUserHasPush = !userHasPushEnabled;
+					}
+					else
+					{
+						// On failure the tapped tournament keeps its previous state, so the
+						// branches below read it. A failed subscribe leaves it false and reports
+						// "subscribe unsuccessful".
+						mUserHasPush = userHasPushEnabled;
 					}
 
 					// display notifications
@@ -134,27 +138,27 @@ public class TournamentPushNotificationsFragment extends SherlockFragment
 					if (mPushTaskResult && mUserHasPush)
 					{
 						// success subscribing
-						message = getString(R.string.push_notification_subscribe_success);
+						message = mActivity.getString(R.string.push_notification_subscribe_success);
 						notificationType = Consts.NOTIFICATION_SUCCESS;
 						changeHasPushTo = true;
 					}
 					else if (mPushTaskResult && !mUserHasPush)
 					{
 						// success unsubscribing
-						message = getString(R.string.push_notification_unsubscribe_success);
+						message = mActivity.getString(R.string.push_notification_unsubscribe_success);
 						notificationType = Consts.NOTIFICATION_SUCCESS;
 						changeHasPushTo = false;
 					}
 					else if (!mPushTaskResult && mUserHasPush)
 					{
 						// not unsubscribed
-						message = getString(R.string.push_notification_unsubscribe_unsuccessful);
+						message = mActivity.getString(R.string.push_notification_unsubscribe_unsuccessful);
 						notificationType = Consts.NOTIFICATION_WARNING;
 					}
 					else if (!mPushTaskResult && !mUserHasPush)
 					{
 						// not subscribed
-						message = getString(R.string.push_notification_subscribe_unsuccessful);
+						message = mActivity.getString(R.string.push_notification_subscribe_unsuccessful);
 						notificationType = Consts.NOTIFICATION_WARNING;
 					}
 
