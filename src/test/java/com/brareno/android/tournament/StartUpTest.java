@@ -7,17 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.SplashActivity;
+import com.brareno.android.tournament.ui.fragments.SplashFragment;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -34,11 +41,47 @@ public class StartUpTest extends AppTest {
         startSplash();
         AlertDialog chooser = waitForSplash();
         assertEquals(Arrays.asList("Lakeside Summer Classic", "Riverside Soccer Cup"), items(chooser));
+        // Back does not close it without a choice.
+        chooser.onBackPressed();
+        assertTrue(chooser.isShowing());
         shadowOf(chooser).clickOnItem(1);
 
         assertEquals(MainMenuActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertEquals("Riverside Soccer Cup", TournamentApp.getCurrentlySelectedTournament().getName());
         assertEquals(4242, (int) TournamentApp.getMobileProductsPayload().getOrg_id());
+    }
+
+    @Test
+    public void turningTheScreenWhileLoadingLoadsOnce() throws Exception {
+        // Background calls wait until the test runs them, so the screen turns while the
+        // tournaments are being asked for.
+        List<Runnable> calls = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        try {
+            Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+            SplashFragment loading = (SplashFragment) splash.get().getSupportFragmentManager().findFragmentByTag("SplashFragment");
+            runUntil(() -> loading.mRequestTournaments.org_id != -1 || !runCalls(calls));
+            splash.recreate();
+            int splashFragments = 0;
+            for (Fragment fragment : splash.get().getSupportFragmentManager().getFragments()) {
+                splashFragments += fragment instanceof SplashFragment ? 1 : 0;
+            }
+            assertEquals(1, splashFragments);
+            runUntil(() -> runCalls(calls) && shownDialog() != null);
+            shadowOf(shownDialog()).clickOnItem(1);
+            assertEquals(MainMenuActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    /** Runs the background calls waiting in the list, on this thread; always true. */
+    private static boolean runCalls(List<Runnable> calls) {
+        while (!calls.isEmpty()) {
+            calls.remove(0).run();
+        }
+        return true;
     }
 
     @Test

@@ -55,8 +55,11 @@ public class SplashActivity extends BaseActivity implements OnWebTaskDone {
 
         mHandler = new Handler();
 
-        // Add the fragment that will handle the data service tasks
-        getSupportFragmentManager().beginTransaction().add(new SplashFragment(), SplashFragment.class.getSimpleName()).commit();
+        // Add the fragment that will handle the data service tasks, unless the activity is being
+        // recreated and the fragment manager has already restored it
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(new SplashFragment(), SplashFragment.class.getSimpleName()).commit();
+        }
 
         mLoading = (ProgressBar) findViewById(R.id.pb_loading);
     }

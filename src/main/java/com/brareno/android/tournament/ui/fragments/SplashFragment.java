@@ -242,8 +242,10 @@ public class SplashFragment extends BaseWebTaskFragment {
     }
 
     public void onMobileProductsRecieved() {
-        // Runs the template task directly rather than a copy from newServiceTask.
-        getTournamentsTask.executeQuickly(mRequestTournaments);
+        // Runs a copy from newServiceTask, kept in mWebServiceTask so that detaching cancels it
+        // like the other calls and no result reaches a detached fragment.
+        mWebServiceTask = newServiceTask();
+        mWebServiceTask.executeQuickly(mRequestTournaments);
     }
 
     private void setupSelectedTourney(Tournament lastSelectedTourney) {
@@ -294,6 +296,9 @@ public class SplashFragment extends BaseWebTaskFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // Not cancelable: back or an outside tap would close it without a choice, and start-up
+        // would never complete.
+        builder.setCancelable(false);
         builder.setTitle(R.string.select_tournament).setItems(tourneyNames,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -305,8 +310,7 @@ public class SplashFragment extends BaseWebTaskFragment {
                         // update dynamic menu item
                         setupSelectedTourney(selectedTournament);
 
-                        // Called only after a choice; dismissing the dialog without choosing never
-                        // reports completion.
+                        // Called only after a choice, which the dialog requires.
                         mCallbacks.onWebTaskDone(tournaments);
                     }
                 });
