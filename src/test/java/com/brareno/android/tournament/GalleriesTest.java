@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import com.brareno.android.tournament.ui.fragments.PhotoGalleryListFragment;
 import com.brareno.android.tournament.ui.fragments.VideoGalleryFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -31,6 +34,8 @@ import java.util.List;
  * tapped item, and sharing or playing it.
  */
 public class GalleriesTest extends AppTest {
+    /** The pager activity that openSecondItem started. */
+    private static ActivityController<PhotoViewPagerActivity> pager;
 
     @Test
     public void photoGalleryPagerAndShare() throws Exception {
@@ -61,6 +66,12 @@ public class GalleriesTest extends AppTest {
         assertEquals("Semifinal save", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(copy, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(stored.size() > 0);
+
+        // Turning the screen keeps the shared copy, which the share target may still read.
+        ContentResolver resolver = pager.get().getContentResolver();
+        pager.recreate();
+        idleMainLooper();
+        assertTrue(shadowOf(resolver).getDeleteStatements().isEmpty());
     }
 
     @Test
@@ -94,7 +105,9 @@ public class GalleriesTest extends AppTest {
         GridView grid = loaded(gallery.getView(), R.id.grid_view);
         assertEquals(2, grid.getAdapter().getCount());
         tap(grid, 1);
-        ViewPager pager = (ViewPager) start(PhotoViewPagerActivity.class, nextStartedActivity()).findViewById(R.id.vp_photos);
+        GalleriesTest.pager = Robolectric.buildActivity(PhotoViewPagerActivity.class, nextStartedActivity()).setup();
+        idleMainLooper();
+        ViewPager pager = (ViewPager) GalleriesTest.pager.get().findViewById(R.id.vp_photos);
         Fragment page = ((GalleryPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         assertEquals(caption, text(page.getView()));
         return page;

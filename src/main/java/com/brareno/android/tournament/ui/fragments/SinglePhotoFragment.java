@@ -41,9 +41,10 @@ public class SinglePhotoFragment extends SherlockFragment implements BasicCallba
         mActivity = (PhotoViewPagerActivity) activity;
     }
 
+    // At destroy, not detach: this retained fragment detaches on every rotation.
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroy() {
+        super.onDestroy();
         // delete the media store entry that was created for sharing the photo
         if(mediaStore != null){
             // Removes the media store entry made by the last share. Only the latest URI is kept,
@@ -81,7 +82,7 @@ public class SinglePhotoFragment extends SherlockFragment implements BasicCallba
         rootView.findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Overwrites any previous URI, so only the latest entry is deleted in onDetach.
+                // Overwrites any previous URI, so only the latest entry is deleted in onDestroy.
                 mediaStore = ShareUtility.sharePhoto(mActivity, imageView, mPhoto.getThumbnails().large, mPhoto.getDescription());
             }
         });
