@@ -45,9 +45,6 @@ public class SignInFragment extends SherlockFragment {
 
 
     public SignInFragment() {
-        // mMainActivity is still null here, because onAttach runs after the constructor, so the
-        // callback gets a null activity.
-        callbackCanWrite = new CanWriteCallback(mMainActivity);
     }
 
     @Override
@@ -75,6 +72,8 @@ public class SignInFragment extends SherlockFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mMainActivity = (MainMenuActivity) activity;
+        // Built here, once the activity is known, so the callback gets it.
+        callbackCanWrite = new CanWriteCallback(mMainActivity);
     }
 
     private Callback<AuthenticationItem> mAuthenticationCallback = new Callback<AuthenticationItem>() {
