@@ -71,12 +71,11 @@ public class StreamFragment extends BaseListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		// The indicator is shown even when no tournament is selected; no request is sent then, so
-		// no callback hides it.
-		mActivity.showLoadingIndicator();
 		Tournament tourney = TournamentApp.getCurrentlySelectedTournament();
 		
+		// The indicator is shown only when a request is sent, whose callback hides it again.
 		if (tourney != null) {
+			mActivity.showLoadingIndicator();
 			mWebServiceTask = newServiceTask();
 			// Today's date is formatted in the device's default time zone, so the date sent
 			// depends on where the device is.
