@@ -76,6 +76,29 @@ public class StartUpTest extends AppTest {
         }
     }
 
+    @Test
+    public void turningTheScreenJustBeforeTheMainMenuOpensItOnce() throws Exception {
+        restartBackend(data -> data.getAsJsonObject("org").addProperty("tournaments_start_date", "2026-07-01"));
+        List<Runnable> calls = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        try {
+            Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+            SplashFragment loading = (SplashFragment) splash.get().getSupportFragmentManager().findFragmentByTag("SplashFragment");
+            runUntil(() -> loading.mRequestTournaments.org_id != -1 || !runCalls(calls));
+            // The only tournament comes: the main menu is due a second later.
+            runCalls(calls);
+            idleMainLooper();
+            splash.recreate();
+            runUntil(() -> runCalls(calls) && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+            long end = System.currentTimeMillis() + 2000;
+            runUntil(() -> runCalls(calls) && System.currentTimeMillis() > end);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
     /** Runs the background calls waiting in the list, on this thread; always true. */
     private static boolean runCalls(List<Runnable> calls) {
         while (!calls.isEmpty()) {

@@ -65,6 +65,13 @@ public class SplashActivity extends BaseActivity implements OnWebTaskDone {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated splash opens the main menu itself; this one must not open it as well.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Keeps the newest launch intent so that its extras are the ones forwarded to
