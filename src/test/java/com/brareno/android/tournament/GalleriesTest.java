@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import com.brareno.android.tournament.webservices.UnexpectedStatusException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,6 +50,8 @@ import java.util.concurrent.FutureTask;
  * tapped item, and sharing or playing it.
  */
 public class GalleriesTest extends AppTest {
+    /** The pager activity that openSecondItem started. */
+    private static ActivityController<PhotoViewPagerActivity> pager;
 
     @Test
     public void photoGalleryPagerAndShare() throws Exception {
@@ -85,6 +89,12 @@ public class GalleriesTest extends AppTest {
         share = chooser("Share using");
         assertEquals("Semifinal save", share.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Turning the screen keeps the shared copy, which the share target may still read.
+        ContentResolver resolver = pager.get().getContentResolver();
+        pager.recreate();
+        idleMainLooper();
+        assertTrue(shadowOf(resolver).getDeleteStatements().isEmpty());
     }
 
     @Test
@@ -179,7 +189,9 @@ public class GalleriesTest extends AppTest {
         GridView grid = loaded(gallery.getView(), R.id.grid_view);
         assertEquals(2, grid.getAdapter().getCount());
         tap(grid, 1);
-        ViewPager pager = (ViewPager) start(PhotoViewPagerActivity.class, nextStartedActivity()).findViewById(R.id.vp_photos);
+        GalleriesTest.pager = Robolectric.buildActivity(PhotoViewPagerActivity.class, nextStartedActivity()).setup();
+        idleMainLooper();
+        ViewPager pager = (ViewPager) GalleriesTest.pager.get().findViewById(R.id.vp_photos);
         Fragment page = ((GalleryPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         assertEquals(caption, text(page.getView()));
         return page;
