@@ -92,9 +92,10 @@ public class GalleriesTest extends AppTest {
 
         // Turning the screen keeps the shared copy, which the share target may still read.
         ContentResolver resolver = pager.get().getContentResolver();
+        int deletes = shadowOf(resolver).getDeleteStatements().size();
         pager.recreate();
         idleMainLooper();
-        assertTrue(shadowOf(resolver).getDeleteStatements().isEmpty());
+        assertEquals(deletes, shadowOf(resolver).getDeleteStatements().size());
     }
 
     @Test
