@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.brareno.android.tournament.gson.AuthenticationItem;
 import com.brareno.android.tournament.gson.MobileProductsPayload;
@@ -17,9 +18,9 @@ import com.brareno.android.tournament.gson.Tournaments;
 import java.util.List;
 
 /**
- * Static holder for the app's settings in one private preferences file. Every other method reads
- * sPrefs or writes through sEditor, so setIsFirstRun must run first or they throw a
- * NullPointerException.
+ * Static holder for the app's settings in one private preferences file. Every other method but
+ * getIsFirstRun reads sPrefs or writes through sEditor, so setIsFirstRun must run first or they
+ * throw a NullPointerException.
  */
 public class TournamentPrefs {
 	
@@ -38,6 +39,7 @@ public class TournamentPrefs {
 	
 	private static SharedPreferences sPrefs;						
 	private static SharedPreferences.Editor sEditor;
+	private static String sPassword;
 
 	/**
 	 * Set whether or not the app is running for the first time.
@@ -63,8 +65,9 @@ public class TournamentPrefs {
 	 * @return true if the app is running for the first time
 	 */
 	public static boolean getIsFirstRun(Context context) {
-		// Defaults to true, so a device where nothing was stored counts as a first run.
-		return sPrefs.getBoolean(PREFS_FIRST_RUN, true);		
+		// Defaults to true, so a device where nothing was stored counts as a first run. Reads the
+		// file itself, so it works before setIsFirstRun has run in this process.
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(PREFS_FIRST_RUN, true);		
 	}
 	
 	
@@ -329,9 +332,12 @@ public class TournamentPrefs {
     }
     
     public static void saveAuthData(AuthenticationItem authData) {
-        // The whole item, including the password, is stored as JSON and read back by
-        // getEncodedUserData.
-        sEditor.putString(Consts.AUTH_DATA_KEY, TournamentApp.getGsonInstance().toJson(authData, AuthenticationItem.class)).commit();
+        // The item is stored as JSON without the password, which stays in memory only, for
+        // getEncodedUserData; tokens, not the password, keep the user signed in.
+        sPassword = authData.getPassword();
+        JsonObject json = TournamentApp.getGsonInstance().toJsonTree(authData, AuthenticationItem.class).getAsJsonObject();
+        json.remove("password");
+        sEditor.putString(Consts.AUTH_DATA_KEY, json.toString()).commit();
     }
 
     public static boolean isLoggedIn() {
@@ -423,10 +429,10 @@ public class TournamentPrefs {
         if (isLoggedIn()) {
             AuthenticationItem authItem = getAuthData(context);
             if (authItem != null) {
-                // Builds "user:password" and Base64 encodes it without line breaks, in the form
-                // used by an HTTP Basic Authorization header. getBytes uses the platform default
-                // charset.
-                String data = String.format("%s:%s", authItem.getUserName(), authItem.getPassword());
+                // Builds "user:password", with the password given at sign-in in this process, and
+                // Base64 encodes it without line breaks, in the form used by an HTTP Basic
+                // Authorization header. getBytes uses the platform default charset.
+                String data = String.format("%s:%s", authItem.getUserName(), sPassword);
                 encoded = Base64.encodeToString(data.getBytes(), android.util.Base64.NO_WRAP);
             }
         }

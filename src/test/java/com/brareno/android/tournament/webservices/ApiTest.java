@@ -103,6 +103,10 @@ public class ApiTest extends AppTest {
                 .getReturnedDataAsString().contains("\"user_name\":\"editor\""));
         assertEquals(Base64.getEncoder().encodeToString("editor:editor123".getBytes(StandardCharsets.UTF_8)),
                 TournamentPrefs.getEncodedUserData(context));
+        // The preferences file keeps the sign-in, not the password.
+        String stored = context.getSharedPreferences("UsaCupPrefs", Context.MODE_PRIVATE).getString(Consts.AUTH_DATA_KEY, "");
+        assertTrue(stored.contains("\"userName\":\"editor\""));
+        assertFalse(stored.contains("editor123"));
     }
 
     /** Asks for the write permission of the tournament as the app does, stored by CanWriteCallback. */
