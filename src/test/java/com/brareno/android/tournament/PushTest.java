@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.brareno.android.tournament.gcm.ServerUtilities;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.SplashActivity;
 import com.brareno.android.tournament.ui.fragments.AnnouncementDetailsFragment;
@@ -20,7 +21,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -78,6 +81,19 @@ public class PushTest extends AppTest {
         runUntil(() -> "Could not turn on notifications for Lakeside Summer Classic.".equals(notification(activity)));
         assertFalse(TournamentPrefs.getHasPushNotifications(activity, "101"));
         assertFalse(checked(tournaments, 0));
+    }
+
+    @Test
+    public void unsubscribingAndSigningOutTurnThePushFlagsOff() throws Exception {
+        MainMenuActivity activity = startApp();
+        assertTrue(ServerUtilities.subscribe(activity, TournamentPrefs.getGcmToken(activity), Arrays.asList("101"), "0"));
+        assertFalse(TournamentPrefs.getHasPushNotifications(activity, "101"));
+
+        signIn(activity, "fan", "fan123");
+        signInOutButton(shown(activity)).performClick();
+        runUntil(() -> ShadowLog.getLogsForTag("LoginManager").stream().anyMatch(log -> log.msg.startsWith("subscription to all")));
+        assertFalse(TournamentPrefs.getHasPushNotifications(activity, "101"));
+        assertFalse(TournamentPrefs.getHasPushNotifications(activity, "102"));
     }
 
     /** Settings' push entry, then its tournaments list. */

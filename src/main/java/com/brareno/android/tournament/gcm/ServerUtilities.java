@@ -124,8 +124,8 @@ public final class ServerUtilities {
                 CommonUtilities.displayMessage(context, context.getString(
                         R.string.server_registering, i, MAX_ATTEMPTS));
 
-                // The response body is ignored; only an IOException counts as failure, so any HTTP
-                // status, including errors, is treated as success.
+                // The response body is ignored; an IOException, also thrown for an HTTP error
+                // status, counts as failure.
                 createUriRequest(context, "post", serverUrl, params, null);
 
                 // mark the device as registered on the server
@@ -244,8 +244,9 @@ public final class ServerUtilities {
             }
             CommonUtilities.displayMessage(context, message);
             for (String theId : tournamentIds) {
-                // Every id gets the same flag, so a failed unsubscribe also sets them to false.
-                TournamentPrefs.setHasPushNotifications(context, theId, isSuccess);
+                // Every id gets the same flag: true only after a successful subscribe, so an
+                // unsubscribe, and a failed call, set them to false.
+                TournamentPrefs.setHasPushNotifications(context, theId, isSuccess && "1".equals(on));
             }
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -328,21 +329,30 @@ public final class ServerUtilities {
             httpClient = new DefaultHttpClient(mgr, httpclient.getParams());
         }
 
-        HttpResponse response = httpClient.execute(request);
-        StatusLine status = response.getStatusLine();
-        ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-        HttpEntity entity = response.getEntity();
-        // Buffers the whole body in memory; a response with no entity throws NullPointerException.
-        entity.writeTo(outstream);
-        outstream.close();
+        try {
+            HttpResponse response = httpClient.execute(request);
+            StatusLine status = response.getStatusLine();
+            ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+            HttpEntity entity = response.getEntity();
+            // Buffers the whole body in memory; a response with no entity throws
+            // NullPointerException.
+            entity.writeTo(outstream);
+            outstream.close();
 
-        // Decoded with the platform default charset, not the response's declared one.
-        String responseString = outstream.toString();
-        Log.i(TAG, "reason: " + status.getReasonPhrase() + " response: " + responseString);
-        // Writes URL, payload and response, including tokens, to a dump file on every call.
-        LogUtils.writeDumpFile(context, "request.txt",
-                urlString + "\r\n\r\n" + payLoad + "\r\n\r\n" + responseString);
+            // Decoded with the platform default charset, not the response's declared one.
+            String responseString = outstream.toString();
+            Log.i(TAG, "reason: " + status.getReasonPhrase() + " response: " + responseString);
+            // Writes URL, payload and response, including tokens, to a dump file on every call.
+            LogUtils.writeDumpFile(context, "request.txt",
+                    urlString + "\r\n\r\n" + payLoad + "\r\n\r\n" + responseString);
+            if (status.getStatusCode() >= 300) {
+                throw new IOException("HTTP status " + status.getStatusCode());
+            }
 
-        return responseString;
+            return responseString;
+        } finally {
+            // The client and its connection manager are made for this one call.
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }

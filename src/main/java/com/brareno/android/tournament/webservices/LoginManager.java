@@ -306,10 +306,10 @@ public final class LoginManager {
                 } else {
                     Log.d(TAG, "subscription to all tournaments failed :(");
                 }
-                // update tourney prefs
+                // update tourney prefs: notifications are off for every tournament now
                 for (Tournament t : TournamentApp.getTournaments().getResult()) {
                     TournamentPrefs.setHasPushNotifications(mApi.getContext(), t.getId(),
-                            subscribeResult.get());
+                            false);
                 }
             }
         };
