@@ -151,6 +151,10 @@ public class BasicRequest {
         } catch (Exception e) {
             connectionError = e.toString();
             e.printStackTrace();
+        } finally {
+            // The client and its connection manager are made for this one call; shutting it down
+            // also closes a connection whose body was not read.
+            httpClient.getConnectionManager().shutdown();
         }
     }
     

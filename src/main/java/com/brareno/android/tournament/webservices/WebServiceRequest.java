@@ -105,6 +105,9 @@ public class WebServiceRequest<A extends Request, B extends Response> {
 	 */
 	public B[] performRequest(A... req) {
 		String url;
+		// A request run again starts without the errors of its last run.
+		error = null;
+		errorCodes = null;
 		/*
 		 * Connection problems are retried, up to MAX_ATTEMPTS_TOTAL attempts.
 		 */
@@ -167,8 +170,6 @@ public class WebServiceRequest<A extends Request, B extends Response> {
 						if (err!=null && err.length>0 && err[0]!=null && err[0].getError()!=null && err[0].getError().getCodes()!=null && err[0].getError().getCodes().length>0) {
 							errorCodes = err[0];
 						}
-						// errorCodes is never cleared, so reusing this object after an error-coded
-						// reply always fails here.
 						if (errorCodes==null) {
 							Log.d(Consts.LOG_TAG, operation.name() + " WebServiceTask succeeded!");
 							error = null;
