@@ -96,9 +96,12 @@ public class GCMHelper {
     }
 
     /**
-     * Releases the GCM registrar's resources
+     * Cancels a server registration still running and releases the GCM registrar's resources
      */
     public void onDestroy() {
+        if (mRegisterTask != null) {
+            mRegisterTask.cancel(true);
+        }
         GCMRegistrar.onDestroy(mContext.getApplicationContext());
     }
 
