@@ -205,6 +205,11 @@ public class BackendServer {
             try {
                 final Socket socket = mServerSocket.accept();
                 mSockets.add(socket);
+                if (mStopped) {
+                    // stop() may have closed the open sockets before this one was added
+                    socket.close();
+                    return;
+                }
                 mPool.execute(() -> serveConnection(socket));
             } catch (IOException e) {
                 if (!mStopped) {

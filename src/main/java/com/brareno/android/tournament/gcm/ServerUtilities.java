@@ -41,6 +41,7 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.params.CoreConnectionPNames;
 
 /**
  * Helper class used to communicate with the app server.
@@ -309,6 +310,10 @@ public final class ServerUtilities {
         for (Entry<String, String> entry : headers.entrySet()) {
             request.addHeader(entry.getKey(), entry.getValue());
         }
+        // The same limits as BasicRequest, so a server that stops answering cannot hold the
+        // calling task, and the tasks queued behind it, for ever.
+        request.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2000);
+        request.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
         DefaultHttpClient httpClient;
         // Release builds use a client whose only scheme is https on port 443, so an http
