@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.brareno.android.tournament.gcm.ServerUtilities;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.SplashActivity;
 import com.brareno.android.tournament.ui.fragments.AnnouncementDetailsFragment;
@@ -21,8 +22,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -97,6 +100,19 @@ public class PushTest extends AppTest {
         activity.onBackPressed();
         runUntil(() -> "You will no longer receive notifications for Lakeside Summer Classic.".equals(notification(activity)));
         assertFalse(TournamentPrefs.getHasPushNotifications(activity, "101"));
+    }
+
+    @Test
+    public void unsubscribingAndSigningOutTurnThePushFlagsOff() throws Exception {
+        MainMenuActivity activity = startApp();
+        assertTrue(ServerUtilities.subscribe(activity, TournamentPrefs.getGcmToken(activity), Arrays.asList("101"), "0"));
+        assertFalse(TournamentPrefs.getHasPushNotifications(activity, "101"));
+
+        signIn(activity, "fan", "fan123");
+        signInOutButton(shown(activity)).performClick();
+        runUntil(() -> ShadowLog.getLogsForTag("LoginManager").stream().anyMatch(log -> log.msg.startsWith("subscription to all")));
+        assertFalse(TournamentPrefs.getHasPushNotifications(activity, "101"));
+        assertFalse(TournamentPrefs.getHasPushNotifications(activity, "102"));
     }
 
     /** Settings' push entry, then its tournaments list. */
