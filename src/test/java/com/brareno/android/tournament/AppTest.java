@@ -73,6 +73,15 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /**
+     * Each test makes a new application in the same class loader, whose onCreate appends the video
+     * file's extension once more; a process makes one, so the path is set back for the next test.
+     */
+    @After
+    public void resetVideoFilePath() {
+        Consts.VIDEO_FILE_PATH = Consts.APP_DIR + RuntimeEnvironment.getApplication().getString(R.string.VIDEO_FILE_PATH);
+    }
+
     /** Replaces the stand-in by a fresh one, which knows none of the sign-ins made before. */
     protected void restartBackend() throws Exception {
         restartBackend(null);
