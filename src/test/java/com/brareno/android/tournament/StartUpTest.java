@@ -51,6 +51,15 @@ public class StartUpTest extends AppTest {
         assertEquals(4242, (int) TournamentApp.getMobileProductsPayload().getOrg_id());
     }
 
+    /** Launches the splash and runs the background calls held in calls until the tournaments are asked for. */
+    private static ActivityController<SplashActivity> splashAskingForTournaments(List<Runnable> calls) throws Exception {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        SplashFragment loading = (SplashFragment) splash.get().getSupportFragmentManager().findFragmentByTag("SplashFragment");
+        runUntil(() -> loading.mRequestTournaments.org_id != -1 || !runCalls(calls));
+        return splash;
+    }
+
     @Test
     public void turningTheScreenWhileLoadingLoadsOnce() throws Exception {
         // Background calls wait until the test runs them, so the screen turns while the
@@ -58,10 +67,7 @@ public class StartUpTest extends AppTest {
         List<Runnable> calls = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(calls::add);
         try {
-            Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-            SplashFragment loading = (SplashFragment) splash.get().getSupportFragmentManager().findFragmentByTag("SplashFragment");
-            runUntil(() -> loading.mRequestTournaments.org_id != -1 || !runCalls(calls));
+            ActivityController<SplashActivity> splash = splashAskingForTournaments(calls);
             splash.recreate();
             int splashFragments = 0;
             for (Fragment fragment : splash.get().getSupportFragmentManager().getFragments()) {
@@ -82,10 +88,7 @@ public class StartUpTest extends AppTest {
         List<Runnable> calls = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(calls::add);
         try {
-            Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-            SplashFragment loading = (SplashFragment) splash.get().getSupportFragmentManager().findFragmentByTag("SplashFragment");
-            runUntil(() -> loading.mRequestTournaments.org_id != -1 || !runCalls(calls));
+            ActivityController<SplashActivity> splash = splashAskingForTournaments(calls);
             // The only tournament comes: the main menu is due a second later.
             runCalls(calls);
             idleMainLooper();
