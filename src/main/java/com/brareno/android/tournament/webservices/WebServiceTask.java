@@ -23,7 +23,7 @@ public class WebServiceTask<A extends Request, B extends Response> extends Async
      * headers array is shared, not copied.
      */
     public static WebServiceTask<Request, ?> newInstance(WebServiceTask<Request, ?> aTask) {
-	    WebServiceRequest<Request, ?> request = (WebServiceRequest<Request, ?>) aTask.request;
+	    WebServiceRequest<Request, ?> request = aTask.request;
         return new WebServiceTask<Request, Response>(request.getOperation(), (Class<Response[]>) (Class) aTask.request.getResponseClass(), (Callback)request.getCallback(), request.getHeaders());
     }
 
