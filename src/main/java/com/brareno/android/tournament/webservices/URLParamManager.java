@@ -65,9 +65,8 @@ public class URLParamManager {
                         fieldValues = new Object[orderedParamNames.length];
                     }
 
-                    int nextCounter = counter + 1;
                     fieldValues[counter] = f.get(request);
-                    counter = nextCounter;
+                    counter++;
                 }
             }
         }
