@@ -26,6 +26,7 @@ import java.util.Map;
 import javax.net.ssl.HostnameVerifier;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
@@ -146,7 +147,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, PhotoStreamItem> {
             
             // Checked only after the body is read and written out, so a failed response is still
             // saved to temp.html.
-            if(response.getStatusLine().getStatusCode() != 200)
+            if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 throw new IOException("Unknown status code.");
 
             // Parses the whole joined body as one PhotoStreamItem.
