@@ -208,7 +208,6 @@ public final class ServerUtilities {
         Log.i(TAG, "User id = " + userId);
 
         String subscriptionType = "TOURNAMENT_ANNOUNCEMENT";
-        String onString = on;
         // For example id 7 yields subscriptions[7][][type]=TOURNAMENT_ANNOUNCEMENT, then
         // subscribed_object_id=7 and on=1, each followed by &; the token pair comes last.
         String subscriptionsString = "subscriptions[%s][][%s]=%s";
@@ -225,7 +224,7 @@ public final class ServerUtilities {
             payload.append("&");
             payload.append(String.format(subscriptionsString, id, "subscribed_object_id", id));
             payload.append("&");
-            payload.append(String.format(subscriptionsString, id, "on", onString));
+            payload.append(String.format(subscriptionsString, id, "on", on));
             payload.append("&");
         }
         // regId is inserted raw here, unlike register which URL-encodes it.
