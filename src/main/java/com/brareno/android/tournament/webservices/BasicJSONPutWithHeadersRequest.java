@@ -32,7 +32,8 @@ public class BasicJSONPutWithHeadersRequest extends BasicRequest {
         // Accept header is added.
         for (Header h: headers) {
             request.addHeader(h);
-        }        request.addHeader("Content-Type", "application/json");
+        }
+        request.addHeader("Content-Type", "application/json");
 
         this.request = request;
     }
