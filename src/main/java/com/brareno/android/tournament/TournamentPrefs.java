@@ -187,8 +187,7 @@ public class TournamentPrefs {
 
 	
 	public static boolean setMobileProducts(MobileProductsPayload mobileProductsPayload) {
-		String mobileProductsToSave;
-		mobileProductsToSave = TournamentApp.getGsonInstance().toJson(mobileProductsPayload, MobileProductsPayload.class);
+		String mobileProductsToSave = TournamentApp.getGsonInstance().toJson(mobileProductsPayload, MobileProductsPayload.class);
 		sEditor.putString(PREFS_MOBILE_PRODUCTS, mobileProductsToSave);
 		return sEditor.commit();
 	}
