@@ -19,10 +19,7 @@ public class ContentReport implements Request {
         this.content_type = content_type;
     }
     
-    /**
-     * Despite the name, this sets flag_reason.
-     */
-    public void setFlagSeason(String flag_reason){
+    public void setFlagReason(String flag_reason){
         this.flag_reason = flag_reason;
     }
     

@@ -160,7 +160,7 @@ public class ReportUserContentActivity extends BaseActivity {
 		mReportButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mContentReport.setFlagSeason(mReportContentText.getText().toString());
+				mContentReport.setFlagReason(mReportContentText.getText().toString());
 				WebServiceTask<Request,EmptyResponse> webservice = new WebServiceTask<>(Operation.REPORT_OFFENSIVE_CONTENT_CREATE, EmptyResponse[].class, mContentReportCallback, WebServiceUtils.prepareHeaders(false, true));
 				setProgressBarIndeterminateVisibility(true);
 				// Disabled while the request is in flight to prevent duplicate reports; only the
