@@ -26,7 +26,7 @@ import com.brareno.android.tournament.gson.deserializers.CanWriteDeserializer;
 import com.brareno.android.tournament.gson.deserializers.FlightStagesDeserializer;
 import com.brareno.android.tournament.gson.deserializers.ScoresDeserializer;
 import com.brareno.android.tournament.gson.deserializers.StreamDeserializer;
-import com.brareno.android.tournament.utils.BitpmapUtility;
+import com.brareno.android.tournament.utils.BitmapUtility;
 import com.brareno.android.tournament.webservices.Api;
 
 import io.fabric.sdk.android.Fabric;
@@ -320,7 +320,7 @@ public class TournamentApp extends Application  {
         sInstance = this;
 
         // Check whether the header image is light or dark in order to set the action icons color to suit the same
-        sIsHeaderImageBright = BitpmapUtility.isBright(this, R.drawable.header);
+        sIsHeaderImageBright = BitmapUtility.isBright(this, R.drawable.header);
         // Dark icons are used on a bright header and light icons on a dark one, to keep contrast.
         sActionIconColor = sIsHeaderImageBright ? Color.BLACK : Color.WHITE;
     }

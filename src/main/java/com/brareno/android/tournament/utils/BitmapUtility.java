@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-public class BitpmapUtility {
+public class BitmapUtility {
 
     /**
      * Side of the square the drawable is scaled into before its pixels are averaged.
