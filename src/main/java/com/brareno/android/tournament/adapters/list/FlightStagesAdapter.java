@@ -62,7 +62,7 @@ public class FlightStagesAdapter extends CustomArrayAdapter<FlightStageStanding>
         // view.
         View rootView = getLayoutInflater().inflate(R.layout.list_item_poolplay_ios, parent, false);
         
-        FlightStageStanding item = (FlightStageStanding)getItem(position);
+        FlightStageStanding item = getItem(position);
         
         List<TeamRecords> teamRecords = item.getTeamRecords();
 
@@ -186,7 +186,7 @@ public class FlightStagesAdapter extends CustomArrayAdapter<FlightStageStanding>
             for (StandingsModule.StandingsElement se : standingsElements)	 {
             		if (!isNotInStandingsPrefs(se)) {
 	                // Same 14-column limit as the value loop, so headers and values stay aligned.
-	                if (i>13) {
+	                if (i>MAX_NUM_STANDINGS_COLUMNS) {
 	                		return;
 	                } 
 	                TextView val = (TextView) headerContainer.getChildAt(i);
