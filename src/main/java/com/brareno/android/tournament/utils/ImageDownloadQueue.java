@@ -62,7 +62,7 @@ public class ImageDownloadQueue {
             QueueElement element = downloadQueue.removeFirst();
             // API 11 and later run AsyncTasks serially by default, so the thread pool is requested
             // explicitly for parallel downloads.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 downloadElement(element);
             } else {
                 downloadElementFallback(element);
@@ -79,7 +79,7 @@ public class ImageDownloadQueue {
         task.execute(element.filename);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void downloadElement(final QueueElement element) {
         ImageGetterTask task = new ImageGetterTask(element.weakReference, this, memoryCache, true);
         task.setRetries(element.retries);
