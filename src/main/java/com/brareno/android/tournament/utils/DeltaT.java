@@ -49,8 +49,8 @@ public class DeltaT {
     /**
      * will return true if the delta is within dt by comparing against a new time rather than the system clock
      */
-    public boolean isWithin(long dted, long otherTime) {
+    public boolean isWithin(long dtMS, long otherTime) {
         // Same test as above, but measured at otherTime instead of now.
-        return otherTime - lastTime < dted;
+        return otherTime - lastTime < dtMS;
     }
 }
