@@ -47,11 +47,9 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
             // Consts.KEY_FRAGMENT_DATA_OBJECT.
             bundle.putSerializable(Consts.KEY_FRAGMENT_DATA_OBJECT, item);
             if (isPicture) {
-                SinglePhotoFragment fragment = SinglePhotoFragment.getInstance(bundle);
-                mFragments.add(fragment);
+                mFragments.add(SinglePhotoFragment.getInstance(bundle));
             } else {
-                SingleVideoFragment fragment = SingleVideoFragment.getInstance(bundle);
-                mFragments.add(fragment);
+                mFragments.add(SingleVideoFragment.getInstance(bundle));
             }
         }
     }
