@@ -20,11 +20,11 @@ public class SlidingMenuAdapter extends CustomArrayAdapter<BaseMenuItem>{
 	private Context mContext;
 	private int mLayoutId;
 	
-	public SlidingMenuAdapter(Context context, int after_tournament, List<BaseMenuItem> items) {
+	public SlidingMenuAdapter(Context context, int layoutId, List<BaseMenuItem> items) {
 		// Passes 0 as the layout to the superclass; rows are inflated from mLayoutId.
 		super(context, 0, items);
 		mContext = context;
-		mLayoutId = after_tournament;
+		mLayoutId = layoutId;
 	}
 
 	@Override
