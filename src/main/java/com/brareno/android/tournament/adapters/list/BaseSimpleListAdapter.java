@@ -59,7 +59,7 @@ public abstract class BaseSimpleListAdapter extends RecyclerView.Adapter<BaseSim
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(getLayoutRowId(), viewGroup, false);
         return new ViewHolder(rowView);
     }
