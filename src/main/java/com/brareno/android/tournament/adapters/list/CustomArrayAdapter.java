@@ -229,7 +229,7 @@ public class CustomArrayAdapter<T> extends BaseAdapter implements Filterable {
                 FilterResults filterResults = new FilterResults();
                 // constraint is dereferenced here, so a null query throws on the filter's worker
                 // thread.
-                final String constratintString = constraint.toString();
+                final String constraintString = constraint.toString();
 
                 // An empty query restores the full list; results.values is then originalList
                 // itself, which publishResults copies into backingList.
@@ -245,7 +245,7 @@ public class CustomArrayAdapter<T> extends BaseAdapter implements Filterable {
                     for (T item : items) {
                         // Both sides are lowercased with the same locale so the match ignores
                         // case, e.g. "Blue" matches a query of "bl".
-                        if (item.toString().toLowerCase(Consts.LOCALE).contains(constratintString.toLowerCase(Consts.LOCALE))) {
+                        if (item.toString().toLowerCase(Consts.LOCALE).contains(constraintString.toLowerCase(Consts.LOCALE))) {
                             results.add(item);
                         }
                     }
