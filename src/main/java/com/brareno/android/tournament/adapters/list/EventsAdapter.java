@@ -32,17 +32,17 @@ public class EventsAdapter extends CustomArrayAdapter<Event> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
     	// Each row is inflated anew without a parent, so convertView is never reused.
-    	LayoutInflater mInflater = LayoutInflater.from(getContext());
+    	LayoutInflater inflater = LayoutInflater.from(getContext());
 
     	View rootView;
     	// An id of "-1" marks a separator row
     	if(getItem(position).getId().equals("-1")){
-    		rootView = mInflater.inflate(R.layout.list_item_events_separator, null);
+    		rootView = inflater.inflate(R.layout.list_item_events_separator, null);
     		TextView tvRowTitle = (TextView) rootView.findViewById(R.id.row_title);
     		tvRowTitle.setText(getItem(position).getTitle());
     	}
     	else{
-    		rootView = mInflater.inflate(R.layout.list_item_events, null);
+    		rootView = inflater.inflate(R.layout.list_item_events, null);
     		TextView tvRowTitle = (TextView) rootView.findViewById(R.id.row_title);
     		tvRowTitle.setText(getItem(position).getTitle());
     		
