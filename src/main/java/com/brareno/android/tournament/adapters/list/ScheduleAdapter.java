@@ -203,8 +203,7 @@ public class ScheduleAdapter extends CustomArrayAdapter<Game>{
                                         tv_team_scoreTwo.setTextColor(mLoseColor);
                                         tv_team_nameTwo.setTextColor(mLoseColor);
 
-                                        String flight = game.getFlight_name();
-                                        tv_flight.setText(flight);
+                                        tv_flight.setText(game.getFlight_name());
                                     } else if (team_two_win_score > team_one_win_score) {
                                         iv_first_flag.setVisibility(View.INVISIBLE);
                                         iv_second_flag.setVisibility(View.VISIBLE);
@@ -215,8 +214,7 @@ public class ScheduleAdapter extends CustomArrayAdapter<Game>{
                                         tv_team_scoreOne.setTextColor(mLoseColor);
                                         tv_team_nameOne.setTextColor(mLoseColor);
 
-                                        String flight = game.getFlight_name();
-                                        tv_flight.setText(flight);
+                                        tv_flight.setText(game.getFlight_name());
                                     } else {
                                         tv_team_scoreOne.setTextColor(mWinColor);
                                         tv_team_scoreTwo.setTextColor(mWinColor);
