@@ -279,16 +279,16 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
             viewGroup.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder.addView(viewGroup);
 
-            Team mTeamOne = null;
-            Team mTeamTwo = null;
+            Team team1 = null;
+            Team team2 = null;
 
 
             if( castedStreamItem.getTeams() != null &&
                     castedStreamItem.getTeams().length > 0 ) {
 
-                mTeamOne = castedStreamItem.getTeams()[0];
+                team1 = castedStreamItem.getTeams()[0];
                 // A game with one team so far leaves team two blank.
-                mTeamTwo = castedStreamItem.getTeams().length > 1 ? castedStreamItem.getTeams()[1] : null;
+                team2 = castedStreamItem.getTeams().length > 1 ? castedStreamItem.getTeams()[1] : null;
 
                 View teamOne = holder.findViewById(R.id.team_1);
                 ((TextView)teamOne.findViewById(R.id.tv_team_name)).setText(
@@ -298,7 +298,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
 
                 View teamTwo = holder.findViewById(R.id.team_2);
                 ((TextView)teamTwo.findViewById(R.id.tv_team_name)).setText(
-                        mTeamTwo == null ? "" : mTeamTwo.getName()
+                        team2 == null ? "" : team2.getName()
                 );
             }
 
@@ -348,9 +348,9 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
                         Score scoreTwo = scores.getScores().get(1);
 
                         // Swap the scores when they are listed in the opposite order of the teams
-                        if (mTeamOne != null && mTeamTwo != null &&
-                                mTeamOne.getTeam_id().toString().compareTo(scoreTwo.getTeam_id().toString()) == 0 &&
-                                mTeamTwo.getTeam_id().toString().compareTo(scoreOne.getTeam_id().toString()) == 0) {
+                        if (team1 != null && team2 != null &&
+                                team1.getTeam_id().toString().compareTo(scoreTwo.getTeam_id().toString()) == 0 &&
+                                team2.getTeam_id().toString().compareTo(scoreOne.getTeam_id().toString()) == 0) {
                             scoreOne = scores.getScores().get(1);
                             scoreTwo = scores.getScores().get(0);
                         }
