@@ -378,7 +378,7 @@ public class BracketAdapter extends BaseAdapter<BracketListItem, BracketAdapter.
                             team2score = score.getScore();
                             have2Scores = true;
                         }
-                        viewHolder.mTeam2Score.setText(String.valueOf(team2score));
+                        viewHolder.mTeam2Score.setText(team2score);
                     }
 
                     String gameStatus = GameStatusMapper.getLocalizedStatus(
