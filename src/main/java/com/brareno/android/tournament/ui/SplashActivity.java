@@ -133,7 +133,6 @@ public class SplashActivity extends BaseActivity implements OnWebTaskDone {
         final Dialog dialog = builder.create();
         dialog.show();
 
-        final TextView fErrorText = tvError;
         Button btnSubmit = (Button) dialogLayout.findViewById(R.id.btn_submit_dob);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
 
@@ -141,12 +140,12 @@ public class SplashActivity extends BaseActivity implements OnWebTaskDone {
             public void onClick(View v) {
                 int age = getAge(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 if (age >= Consts.AGE_GATE) {
-                    fErrorText.setVisibility(View.INVISIBLE);
+                    tvError.setVisibility(View.INVISIBLE);
                     TournamentPrefs.setPassedAgeGate(SplashActivity.this, true);
                     dialog.cancel();
                     continueToApp(0);
                 } else {
-                    fErrorText.setVisibility(View.VISIBLE);
+                    tvError.setVisibility(View.VISIBLE);
                 }
             }
         });
