@@ -30,8 +30,8 @@ public class QuickScoreFragment extends SherlockFragment {
 	private Button submitScores;
 
 	private Game mGame;
-	private Team teamOnee;
-	private Team teamTwoo;
+	private Team firstTeam;
+	private Team secondTeam;
 	private Scores scores;
 
 	private String mGameId;
@@ -77,13 +77,13 @@ public class QuickScoreFragment extends SherlockFragment {
 		// The names and scores are filled in only when there are at least two teams; otherwise the
 		// "-" placeholders stay.
 		if (mGame.getTeams() != null && mGame.getTeams().size() >= 2) {
-			Team teamOnee = mGame.getTeams().get(0);
-			Team teamTwoo = mGame.getTeams().get(1);
-			tOneId = teamOnee.getTeam_id();
-			tTwoId = teamTwoo.getTeam_id();
+			Team firstTeam = mGame.getTeams().get(0);
+			Team secondTeam = mGame.getTeams().get(1);
+			tOneId = firstTeam.getTeam_id();
+			tTwoId = secondTeam.getTeam_id();
 
-			teamOne.setText(teamOnee.getName());
-			teamTwo.setText(teamTwoo.getName());
+			teamOne.setText(firstTeam.getName());
+			teamTwo.setText(secondTeam.getName());
 
 			Resources res = getResources();
 
@@ -94,9 +94,9 @@ public class QuickScoreFragment extends SherlockFragment {
 				Score scoreTwo = scores.getScores().get(1);
 				// If the scores are listed in reverse team order, they are swapped so each score
 				// sits next to its own team.
-				if ((teamOnee.getTeam_id().toString()).compareTo(scoreTwo
+				if ((firstTeam.getTeam_id().toString()).compareTo(scoreTwo
 						.getTeam_id().toString()) == 0
-						&& (teamTwoo.getTeam_id().toString()).compareTo(scoreOne
+						&& (secondTeam.getTeam_id().toString()).compareTo(scoreOne
 								.getTeam_id().toString()) == 0) {
 					scoreOne = scores.getScores().get(1);
 					scoreTwo = scores.getScores().get(0);
