@@ -153,7 +153,7 @@ public class NewsFragment extends BaseListFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// get the news item at the selected position and forward it to the main activity
-				NewsItem newsItem = (NewsItem) mNewsAdapter.getItem(position);
+				NewsItem newsItem = mNewsAdapter.getItem(position);
 				// The selected NewsItem is handed on as the payload for the details fragment,
 				// which reads it back from its arguments bundle.
 				mCallbacks.onFragmentListItemSelected(NewsItemDetailsFragment.class, newsItem);

@@ -76,7 +76,7 @@ public class PostsFragment extends BaseListFragment {
 		// Without ARG_ITEM_ID, mItem stays null and the title is left unset. getArguments must not
 		// be null.
 		if (getArguments().containsKey(ARG_ITEM_ID)) {
-			mItem = (BaseMenuItem) TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt(ARG_ITEM_ID));
+			mItem = TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt(ARG_ITEM_ID));
 		}
 
 	}

@@ -108,10 +108,10 @@ TimePickerDialog.OnTimeSetListener {
             // The same ListView shows either the games or the search matches. The adapter
             // currently set decides whether a tap opens a game or applies a filter.
             if (mListView.getAdapter() instanceof ScheduleAdapter) {
-                Game game = (Game) mListGamesAdapter.getItem(position);
+                Game game = mListGamesAdapter.getItem(position);
                 mMainMenuActivity.startFragment(GameShowFragment.class, game);
             } else if (mListView.getAdapter() instanceof FilteredAdapter) {
-                TournamentSchedule.FilterResult item = (TournamentSchedule.FilterResult) mListFilteredAdapter.getItem(position);
+                TournamentSchedule.FilterResult item = mListFilteredAdapter.getItem(position);
                 // Clearing the search text fires onTextChanged with empty text, which switches the
                 // list back to the games adapter before the filtered games are loaded into it.
                 mSearchFilter.setText(null);
@@ -220,7 +220,7 @@ TimePickerDialog.OnTimeSetListener {
                     mField = (SubVenue) object;
                 }
             } else {
-                mItem = (BaseMenuItem) TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt(ARG_ITEM_ID));
+                mItem = TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt(ARG_ITEM_ID));
             }
         }
         // This must run before onCreateView, which formats mCalendarFilter for the date and time

@@ -142,7 +142,7 @@ public class SearchTeamsFragment extends BaseListFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Team t = (Team) mTeamsAdapter.getItem(position);
+            Team t = mTeamsAdapter.getItem(position);
             TournamentPrefs.addTeamToMyTeams(mMainActivity, t);
             Toast.makeText(mMainActivity, String.format(mMainActivity.getString(R.string.team_added_myteam), t.getName()), Toast.LENGTH_SHORT).show();
             // Removing the team from the backing list keeps it off the screen until the next

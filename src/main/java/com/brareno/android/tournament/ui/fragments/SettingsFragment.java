@@ -24,7 +24,6 @@ import com.brareno.android.tournament.R;
 import com.brareno.android.tournament.TournamentApp;
 import com.brareno.android.tournament.TournamentPrefs;
 import com.brareno.android.tournament.adapters.list.SettingsAdapter;
-import com.brareno.android.tournament.content.BaseMenuItem;
 import com.brareno.android.tournament.content.SettingsMenuContent;
 import com.brareno.android.tournament.gson.AuthenticationItem;
 import com.brareno.android.tournament.ui.MainMenuActivity;
@@ -155,7 +154,7 @@ public class SettingsFragment extends SherlockFragment {
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(Consts.SHARE_TELL_A_FRIEND_BODY));
                     mMainActivity.startActivity(Intent.createChooser(shareIntent, ""));
                 } else {
-                    mCallbacks.onFragmentListItemSelected(((BaseMenuItem) menuContent.getItems().get(position)).fragmentClass);
+                    mCallbacks.onFragmentListItemSelected(menuContent.getItems().get(position).fragmentClass);
                 }
             }
         });

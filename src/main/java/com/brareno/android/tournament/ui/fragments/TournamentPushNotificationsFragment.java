@@ -49,7 +49,7 @@ public class TournamentPushNotificationsFragment extends SherlockFragment
 			final String regId = TournamentPrefs.getGcmToken(mActivity);
 
 			// The tournament item that the user chose
-			final Tournament tournament = (Tournament) mAdapter.getItem(position);
+			final Tournament tournament = mAdapter.getItem(position);
 
 			// Whether the user is subscribed to notifications for this tournament before clicking
 			final boolean userHasPushEnabled = TournamentPrefs.getHasPushNotifications(mActivity, tournament.getId());

@@ -53,7 +53,7 @@ public class VideoGalleryListFragment extends BaseListFragment {
 
         if (getArguments().containsKey("item_id")) {
             // mItem stays null when "item_id" is absent or unknown; the title is then left unset.
-            mItem = (BaseMenuItem) TournamentApp.getMainMenuContent().getItemMap().get(
+            mItem = TournamentApp.getMainMenuContent().getItemMap().get(
                     getArguments().getInt("item_id"));
         }
     }
