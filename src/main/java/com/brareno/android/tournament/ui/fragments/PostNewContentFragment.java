@@ -157,19 +157,19 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 		TextView title = (TextView) mRootView.findViewById(R.id.tv_post_title);
 		// Action types 100/400 are photos, 200/500 videos, 300 a text post; this mapping must
 		// match submitPost and onFinishedConnection.
-		if (mItem.getActionType() == 100 || mItem.getActionType() == 400) {
+		if (mItem.getActionType() == PostMediaFragment.ACTION_PHOTO || mItem.getActionType() == PostMediaFragment.ACTION_GALLERY) {
 			setPhotoThumb();
 			title.setText(getString(R.string.post_new_post_title));
 		}
 
 		// If video, set image icon and video title
-		else if (mItem.getActionType() == 200 || mItem.getActionType() == 500) {
+		else if (mItem.getActionType() == PostMediaFragment.ACTION_VIDEO || mItem.getActionType() == PostMediaFragment.ACTION_GALLERY_VIDEO) {
 			setVideoThumb();
 			title.setText(getString(R.string.post_share_photo_title));
 		}
 
 		// If text post, set title
-		else if (mItem.getActionType() == 300) {
+		else if (mItem.getActionType() == PostMediaFragment.ACTION_POST) {
 			title.setText(getString(R.string.posts_new_post_title));
 		}
 
@@ -236,16 +236,16 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 		// Logged-in uploads send three values and anonymous ones add the typed name as a fourth.
 		// Any type other than photo or video goes out as a text post to the selected tournament.
 		switch (mItem.getActionType()) {
-		case 100:
-		case 400:
+		case PostMediaFragment.ACTION_PHOTO:
+		case PostMediaFragment.ACTION_GALLERY:
 			if (isLoggedIn) {
 				new UploadPhotoTask(mMainActivity, this).execute(new String[] { getEncodedData(), ((EditText) mRootView.findViewById(R.id.et_caption)).getText().toString(), mItem.getUri() });
 			} else {
 				new UploadPhotoTask(mMainActivity, this).execute(new String[] { getEncodedData(), ((EditText) mRootView.findViewById(R.id.et_caption)).getText().toString(), mItem.getUri(), ((EditText) mRootView.findViewById(R.id.et_post_name)).getText().toString() });
 			}
 			break;
-		case 200:
-		case 500:
+		case PostMediaFragment.ACTION_VIDEO:
+		case PostMediaFragment.ACTION_GALLERY_VIDEO:
 			if (isLoggedIn) {
 				new UploadVideoTask(mMainActivity, this).execute(new String[] { getEncodedData(), ((EditText) mRootView.findViewById(R.id.et_caption)).getText().toString(), mItem.getUri() });
 			} else {
@@ -314,9 +314,9 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 
 		if (response != null) {
 			String postType;
-			if (mItem.getActionType() == 300) {
+			if (mItem.getActionType() == PostMediaFragment.ACTION_POST) {
 				postType = "post";
-			} else if (mItem.getActionType() == 100 || mItem.getActionType() == 400) {
+			} else if (mItem.getActionType() == PostMediaFragment.ACTION_PHOTO || mItem.getActionType() == PostMediaFragment.ACTION_GALLERY) {
 				postType = "photo";
 			} else {
 				postType = "video";
