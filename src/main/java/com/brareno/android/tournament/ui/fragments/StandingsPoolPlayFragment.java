@@ -228,16 +228,16 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 							}
 							// Labels missing from the map fall back to the bracket's flight stage
 							// name.
-							String melt = mBracketLabelMap.containsKey(label) ? mBracketLabelMap.get(label) : bracket.getFlight_stage_name();
+							String uiName = mBracketLabelMap.containsKey(label) ? mBracketLabelMap.get(label) : bracket.getFlight_stage_name();
 							if(brackets.size() == 1){
 								// a single bracket uses the flight stage name
-								melt = flightStage.getName();
+								uiName = flightStage.getName();
 							}
-							uiList.add(melt);
+							uiList.add(uiName);
 							Indexes indx = new Indexes();
 							indx.result = i;
 							indx.bracket = j;
-							indx.uiName = melt;
+							indx.uiName = uiName;
 							indexes.add(indx);
 						}
 					}
