@@ -376,12 +376,12 @@ public class GameScoreFragment extends SherlockFragment implements View.OnClickL
 
     private void sendGameUpdate(GameQuickScore quickScore)
     {
-        WebServiceTask<Request, QuickScoreResponse> webservice = new WebServiceTask<Request, QuickScoreResponse>(Operation.GAME_QUICKSCORE_UPDATE, QuickScoreResponse[].class, mTourneyScheduleCallback, WebServiceUtils.prepareAuthStatNginHeaders());
+        WebServiceTask<Request, QuickScoreResponse> webservice = new WebServiceTask<Request, QuickScoreResponse>(Operation.GAME_QUICKSCORE_UPDATE, QuickScoreResponse[].class, mQuickScoreCallback, WebServiceUtils.prepareAuthStatNginHeaders());
         QuickScoreRequest request = new QuickScoreRequest(mGame.getId());
         webservice.executeQuickly(request, quickScore);
     }
 
-    private Callback<QuickScoreResponse> mTourneyScheduleCallback = new Callback<QuickScoreResponse>()
+    private Callback<QuickScoreResponse> mQuickScoreCallback = new Callback<QuickScoreResponse>()
     {
 
         @Override
