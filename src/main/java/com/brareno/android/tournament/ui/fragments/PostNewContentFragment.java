@@ -299,8 +299,7 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
 	public int convertToPx(float ndp) {
 		Resources r = mMainActivity.getResources();
 		DisplayMetrics metrics = r.getDisplayMetrics();
-		int dp = (int) (metrics.density * ndp + 0.5);
-		return dp;
+		return (int) (metrics.density * ndp + 0.5);
 	}
 
 	private String getEncodedData() {

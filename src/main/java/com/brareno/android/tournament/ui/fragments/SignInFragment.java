@@ -97,8 +97,7 @@ public class SignInFragment extends SherlockFragment {
 
                 WebServiceTask<Request, CanWrite> canWriteServiceTask = new WebServiceTask<Request, CanWrite>(Operation.CAN_WRITE,
                         CanWrite[].class, callbackCanWrite, WebServiceUtils.prepareOauthHeaders() );
-                WebServiceTask webServiceTask = WebServiceTask.newInstance(canWriteServiceTask);
-                webServiceTask.executeQuickly(mCanWriteRequest);
+                WebServiceTask.newInstance(canWriteServiceTask).executeQuickly(mCanWriteRequest);
 
             } catch (Exception e) {
                 Crashlytics.getInstance().core.logException(e);

@@ -25,8 +25,7 @@ public class SlidingListFragment extends SherlockListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params come from the layout itself.
-        View listHeaderView = inflater.inflate(R.layout.slidingmenu_list, null);
-        return listHeaderView;
+        return inflater.inflate(R.layout.slidingmenu_list, null);
     }
 
     @Override
