@@ -286,7 +286,7 @@ public class TournamentApp extends Application  {
         }
 
         // API levels above 10 record to .mp4; older ones record to .3gp.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             Consts.VIDEO_FILE_PATH = Consts.VIDEO_FILE_PATH.concat(".mp4");
         } else {
             Consts.VIDEO_FILE_PATH = Consts.VIDEO_FILE_PATH.concat(".3gp");

@@ -53,7 +53,7 @@ public class WebServiceTask<A extends Request, B extends Response> extends Async
 	public void executeNow(A... params) {
         // From API 11 tasks run one at a time by default, so the thread pool lets this task run in
         // parallel with others.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(THREAD_POOL_EXECUTOR, params);
         } else {
             execute(params);
